@@ -1,0 +1,13 @@
+// Stand-in for Touhou Little Maid's api.animation.IMagicCastingAnimationProvider (stubs/ host).
+package com.github.tartaricacid.touhoulittlemaid.api.animation;
+
+import com.github.tartaricacid.touhoulittlemaid.api.entity.IMaid;
+import com.github.tartaricacid.touhoulittlemaid.geckolib3.core.builder.AnimationBuilder;
+
+public interface IMagicCastingAnimationProvider {
+    IMagicCastingState getMagicCastingState(IMaid maid);
+
+    AnimationBuilder getAnimationBuilder(IMaid maid, IMagicCastingState state);
+
+    int getPriority();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Touhou Little Maid's client.renderer.entity.EntityMaidRenderer (renders nothing) (stubs/ host).
+package com.github.tartaricacid.touhoulittlemaid.client.renderer.entity;
+
+public class EntityMaidRenderer {
+}

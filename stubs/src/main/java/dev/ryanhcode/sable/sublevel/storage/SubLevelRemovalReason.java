@@ -1,0 +1,6 @@
+// Stand-in for Sable's dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason (stubs/ host; no physics simulation).
+package dev.ryanhcode.sable.sublevel.storage;
+
+public enum SubLevelRemovalReason {
+    REMOVED
+}

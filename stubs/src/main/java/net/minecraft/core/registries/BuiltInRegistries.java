@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.core.registries.BuiltInRegistries (stubs/ host).
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    public static final Registry<Block> BLOCK = new Registry<>();
+    public static final Registry<Item> ITEM = new Registry<>();
+    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>();
+
+    private BuiltInRegistries() {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.nbt.DoubleTag (stubs/ host, not the real class).
+package net.minecraft.nbt;
+
+public final class DoubleTag extends NumericTag {
+    private final double data;
+
+    private DoubleTag(double data) { this.data = data; }
+
+    public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
+
+    @Override public byte getId() { return TAG_DOUBLE; }
+    @Override public Double getAsNumber() { return data; }
+    @Override String suffix() { return "d"; }
+}

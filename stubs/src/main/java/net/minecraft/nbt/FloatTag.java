@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.nbt.FloatTag (stubs/ host, not the real class).
+package net.minecraft.nbt;
+
+public final class FloatTag extends NumericTag {
+    private final float data;
+
+    private FloatTag(float data) { this.data = data; }
+
+    public static FloatTag valueOf(float data) { return new FloatTag(data); }
+
+    @Override public byte getId() { return TAG_FLOAT; }
+    @Override public Float getAsNumber() { return data; }
+    @Override String suffix() { return "f"; }
+}

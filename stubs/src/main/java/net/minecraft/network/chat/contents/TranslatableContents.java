@@ -1,0 +1,131 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.contents.TranslatableContents (stubs/ host, not the real class).
+package net.minecraft.network.chat.contents;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentContents;
+
+public final class TranslatableContents implements ComponentContents {
+    private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
+    private static final Pattern LANG_ENTRY = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
+    private static volatile Map<String, String> language;
+
+    private final String key;
+    private final Object[] args;
+
+    public TranslatableContents(String key, Object... args) { this.key = key; this.args = args == null ? new Object[0] : args; }
+
+    public String getKey() { return key; }
+    public Object[] getArgs() { return args; }
+
+    /** Translates the key (the key itself when missing) and fills %s / %n$s with the args. */
+    @Override public String resolve() {
+        String fmt = translate(key);
+        StringBuilder sb = new StringBuilder();
+        Matcher m = FORMAT.matcher(fmt);
+        int last = 0, next = 0;
+        while (m.find()) {
+            sb.append(fmt, last, m.start());
+            last = m.end();
+            String conv = m.group(2);
+            if ("%".equals(conv) && m.group(1) == null) { sb.append('%'); continue; }
+            int i = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+            if (!"s".equals(conv) || i < 0 || i >= args.length) return fmt; // malformed: shown raw, like Minecraft
+            Object a = args[i];
+            sb.append(a instanceof Component c ? c.getString() : String.valueOf(a));
+        }
+        return sb.append(fmt.substring(last)).toString();
+    }
+
+    /** The en_us text for a key, or the key. Loads every assets/<ns>/lang/en_us.json on the classpath once. */
+    public static String translate(String key) {
+        Map<String, String> lang = language;
+        if (lang == null) language = lang = loadLanguage();
+        return lang.getOrDefault(key, key);
+    }
+
+    /** Host hook: forget the loaded language so the next lookup rescans the classpath. */
+    public static void reloadLanguage() { language = null; }
+
+    private static Map<String, String> loadLanguage() {
+        Map<String, String> out = new HashMap<>();
+        Set<Path> seen = new HashSet<>();
+        for (String e : System.getProperty("java.class.path", "").split(File.pathSeparator))
+            if (!e.isEmpty()) scan(Paths.get(e), out, seen);
+        try {
+            ClassLoader cl = Thread.currentThread().getContextClassLoader();
+            Enumeration<URL> roots = (cl != null ? cl : TranslatableContents.class.getClassLoader()).getResources("assets");
+            while (roots.hasMoreElements()) {
+                URL u = roots.nextElement();
+                if ("file".equals(u.getProtocol())) scan(Paths.get(u.toURI()).getParent(), out, seen);
+                else if ("jar".equals(u.getProtocol()) && u.openConnection() instanceof JarURLConnection j)
+                    scan(Paths.get(j.getJarFileURL().toURI()), out, seen);
+            }
+        } catch (Exception ignored) {
+            // best effort: what was found so far stays
+        }
+        return out;
+    }
+
+    private static void scan(Path root, Map<String, String> out, Set<Path> seen) {
+        if (!seen.add(root.toAbsolutePath().normalize())) return;
+        try {
+            if (Files.isDirectory(root)) {
+                Path assets = root.resolve("assets");
+                if (!Files.isDirectory(assets)) return;
+                try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(assets)) {
+                    for (Path ns : namespaces) {
+                        Path f = ns.resolve("lang").resolve("en_us.json");
+                        if (Files.isRegularFile(f)) try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) { read(r, out); }
+                    }
+                }
+            } else if (Files.isRegularFile(root)) {
+                try (JarFile jar = new JarFile(root.toFile())) {
+                    for (JarEntry e : (Iterable<JarEntry>) jar.stream()::iterator)
+                        if (LANG_ENTRY.matcher(e.getName()).matches())
+                            try (Reader r = new InputStreamReader(jar.getInputStream(e), StandardCharsets.UTF_8)) { read(r, out); }
+                    Manifest mf = jar.getManifest(); // manifest-only classpath jars (e.g. surefire)
+                    String cp = mf == null ? null : mf.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
+                    if (cp != null) for (String entry : cp.trim().split("\\s+"))
+                        if (!entry.isEmpty()) scan(Paths.get(root.toUri().resolve(entry)), out, seen);
+                }
+            }
+        } catch (Exception ignored) {
+            // unreadable entry: skip it
+        }
+    }
+
+    private static void read(Reader r, Map<String, String> out) {
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet())
+            if (e.getValue().isJsonPrimitive()) out.put(e.getKey(), e.getValue().getAsString());
+    }
+
+    @Override public boolean equals(Object o) {
+        return this == o || o instanceof TranslatableContents t && t.key.equals(key) && Arrays.equals(t.args, args);
+    }
+    @Override public int hashCode() { return 31 * key.hashCode() + Arrays.hashCode(args); }
+    @Override public String toString() { return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}"; }
+}

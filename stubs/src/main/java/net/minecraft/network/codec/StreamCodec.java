@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.network.codec.StreamCodec (stubs/ host, not the real class).
+package net.minecraft.network.codec;
+
+public interface StreamCodec<B, V> {
+    V decode(B buf);
+
+    void encode(B buf, V value);
+}

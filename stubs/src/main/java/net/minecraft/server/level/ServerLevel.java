@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel (stubs/ host): ticks its entities (riders are
+// placed at their vehicle's riding position), then posts LevelTickEvent.Post; fires the join event.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    /** Host: particle effects sent, by type name. */
+    public final List<String> sentParticles = new ArrayList<>();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        super.addFreshEntity(entity);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
+        return true;
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        sentParticles.add(type.toString());
+        return count;
+    }
+
+    public void tick() {
+        gameTime++;
+        for (Entity entity : new ArrayList<>(entities.values())) {
+            if (entity.isRemoved() || entity.level() != this) {
+                continue;
+            }
+            if (entity.isPassenger()) {
+                entity.rideTick();
+            } else {
+                entity.tick();
+            }
+        }
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's PreparableReloadListener (stubs/ host): run on each client resource reload.
+package net.minecraft.server.packs.resources;
+
+public interface PreparableReloadListener {
+    void onResourceManagerReload(ResourceManager manager);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ResourceManager (stubs/ host): resources come from the classpath.
+package net.minecraft.server.packs.resources;
+
+public interface ResourceManager {
+    ResourceManager CLASSPATH = new ResourceManager() {
+    };
+}

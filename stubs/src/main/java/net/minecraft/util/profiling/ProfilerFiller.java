@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ProfilerFiller (stubs/ host; profiles nothing).
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+    ProfilerFiller EMPTY = new ProfilerFiller() {
+    };
+}

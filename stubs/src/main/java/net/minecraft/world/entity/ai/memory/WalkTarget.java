@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's WalkTarget (stubs/ host).
+package net.minecraft.world.entity.ai.memory;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.behavior.BlockPosTracker;
+import net.minecraft.world.entity.ai.behavior.EntityTracker;
+import net.minecraft.world.entity.ai.behavior.PositionTracker;
+
+public class WalkTarget {
+    private final PositionTracker target;
+    private final float speedModifier;
+    private final int closeEnoughDist;
+
+    public WalkTarget(PositionTracker target, float speedModifier, int closeEnoughDist) {
+        this.target = target;
+        this.speedModifier = speedModifier;
+        this.closeEnoughDist = closeEnoughDist;
+    }
+
+    public WalkTarget(BlockPos pos, float speedModifier, int closeEnoughDist) {
+        this(new BlockPosTracker(pos), speedModifier, closeEnoughDist);
+    }
+
+    public WalkTarget(Entity entity, float speedModifier, int closeEnoughDist) {
+        this(new EntityTracker(entity, false), speedModifier, closeEnoughDist);
+    }
+
+    public PositionTracker getTarget() {
+        return target;
+    }
+
+    public float getSpeedModifier() {
+        return speedModifier;
+    }
+
+    public int getCloseEnoughDist() {
+        return closeEnoughDist;
+    }
+}

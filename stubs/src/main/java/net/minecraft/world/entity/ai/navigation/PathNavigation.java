@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's PathNavigation (stubs/ host): no pathfinding; the walk is a straight line to WALK_TARGET.
+package net.minecraft.world.entity.ai.navigation;
+
+public class PathNavigation {
+    private int stops;
+
+    public void stop() {
+        stops++;
+    }
+
+    /** Host: how often the navigation was stopped. */
+    public int getStops() {
+        return stops;
+    }
+}

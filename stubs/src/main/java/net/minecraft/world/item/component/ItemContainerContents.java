@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ItemContainerContents (stubs/ host): the container component of a dropped item.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public record ItemContainerContents(List<ItemStack> items) {
+    public static final ItemContainerContents EMPTY = new ItemContainerContents(List.of());
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BedPart (stubs/ host).
+package net.minecraft.world.level.block.state.properties;
+
+public enum BedPart {
+    HEAD, FOOT
+}

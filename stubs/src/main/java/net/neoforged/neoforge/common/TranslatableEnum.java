@@ -1,0 +1,8 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.common.TranslatableEnum (stubs/ host).
+package net.neoforged.neoforge.common;
+
+import net.minecraft.network.chat.Component;
+
+public interface TranslatableEnum {
+    Component getTranslatedName();
+}
