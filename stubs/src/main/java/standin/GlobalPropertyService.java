@@ -1,5 +1,4 @@
-// Stand-in: host-only Mixin global property service (a plain map) for the stand-in host, replacing the
-// ModLauncher blackboard that NeoForge/FML's launcher gives Mixin.
+// Stand-in: host-only Mixin global property service (a plain map) for the stand-in host.
 package standin;
 
 import java.util.Map;

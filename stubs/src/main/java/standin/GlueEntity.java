@@ -1,5 +1,4 @@
-// Stand-in for Create's super glue entity (type id create:super_glue; stubs/ host): its box is the glued region,
-// kept in "From"/"To" like Create's.
+// Stand-in for Create's super glue entity (type id create:super_glue): its box is the glued region.
 package standin;
 
 import net.minecraft.core.BlockPos;

@@ -1,6 +1,4 @@
-// Stand-in: host-only java agent for the stand-in host, replacing what NeoForge/FML's launcher does for Mixin:
-// boots the real Mixin library with standin.MixinService, adds the mixin configs named in the mods'
-// META-INF/neoforge.mods.toml ([[mixins]] config="..."), and applies them to classes as they load.
+// Stand-in: host-only java agent that boots Mixin with standin.MixinService, as NeoForge/FML's launcher does.
 package standin;
 
 import java.io.BufferedReader;

@@ -1,5 +1,4 @@
-// Stand-in: host-only Mixin service for the stand-in host, replacing the one NeoForge/FML's launcher (ModLauncher)
-// provides. Classes come from the app class loader; Mixin's log goes to stderr.
+// Stand-in: host-only Mixin service for the stand-in host, replacing ModLauncher's.
 package standin;
 
 import java.io.IOException;

@@ -1,18 +1,14 @@
-// Stand-in for Minecraft's net.minecraft.ChatFormatting (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.ChatFormatting.
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'), GRAY('7'),
-    DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'),
-    OBFUSCATED('k'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
+    GRAY('7'), DARK_GRAY('8'), AQUA('b'), WHITE('f'), RESET('r');
 
     private final char code;
 
     ChatFormatting(char code) { this.code = code; }
 
-    public char getChar() { return code; }
     public boolean isColor() { return ordinal() <= WHITE.ordinal(); }
-    public boolean isFormat() { return !isColor() && this != RESET; }
 
     @Override public String toString() { return "\u00a7" + code; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's com.mojang.logging.LogUtils (stubs/ host): an slf4j logger named after the caller.
+// Stand-in for Mojang's com.mojang.logging.LogUtils: an slf4j logger named after the caller.
 package com.mojang.logging;
 
 import org.slf4j.Logger;

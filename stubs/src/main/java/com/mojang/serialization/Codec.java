@@ -1,4 +1,4 @@
-// Stand-in for Mojang DFU's com.mojang.serialization.Codec (stubs/ host, not the real class): codecs to and from NBT.
+// Stand-in for Mojang DFU's com.mojang.serialization.Codec: codecs to and from NBT.
 package com.mojang.serialization;
 
 import java.util.function.Function;

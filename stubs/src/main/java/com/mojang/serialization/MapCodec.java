@@ -1,4 +1,4 @@
-// Stand-in for Mojang DFU's com.mojang.serialization.MapCodec (stubs/ host, not the real class): one named field of a compound.
+// Stand-in for Mojang DFU's com.mojang.serialization.MapCodec: one named field of a compound.
 package com.mojang.serialization;
 
 import com.mojang.serialization.codecs.RecordCodecBuilder;

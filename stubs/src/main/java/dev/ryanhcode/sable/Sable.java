@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.Sable (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.Sable (no physics simulation).
 package dev.ryanhcode.sable;
 
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.Camera (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.client.Camera.
 package net.minecraft.client;
 
 import net.minecraft.world.phys.Vec3;
@@ -8,9 +8,5 @@ public class Camera {
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    public void setPosition(Vec3 position) {
-        this.position = position;
     }
 }

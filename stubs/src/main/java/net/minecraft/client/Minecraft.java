@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.Minecraft (stubs/ host): the client of the singleplayer world; its
-// player and level are the integrated server's own (no separate client world is simulated).
+// Stand-in for Minecraft's net.minecraft.client.Minecraft: the client of the singleplayer world.
 package net.minecraft.client;
 
 import javax.annotation.Nullable;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.Options (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.client.Options.
 package net.minecraft.client;
 
 public class Options {

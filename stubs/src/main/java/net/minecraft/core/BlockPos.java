@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.BlockPos (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.core.BlockPos.
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -30,7 +29,6 @@ public class BlockPos extends Vec3i {
     private static final long MASK_XZ = (1L << BITS_XZ) - 1, MASK_Y = (1L << BITS_Y) - 1;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
-    public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }
 
     public static BlockPos of(long packed) {
         return new BlockPos((int) (packed >> X_OFFSET), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
@@ -80,8 +78,6 @@ public class BlockPos extends Vec3i {
     public BlockPos above() { return relative(Direction.UP); }
     public BlockPos below() { return relative(Direction.DOWN); }
     public BlockPos north() { return relative(Direction.NORTH); }
-    public BlockPos south() { return relative(Direction.SOUTH); }
-    public BlockPos west() { return relative(Direction.WEST); }
     public BlockPos east() { return relative(Direction.EAST); }
     public BlockPos immutable() { return this; }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.Direction (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.core.Direction.
 package net.minecraft.core;
 
 import net.minecraft.util.Mth;
@@ -14,7 +14,6 @@ public enum Direction {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
-    public int get2DDataValue() { return data2d; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     public Direction getOpposite() {

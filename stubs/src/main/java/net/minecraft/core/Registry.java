@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.Registry (stubs/ host): ids to objects, plus tag membership.
+// Stand-in for Minecraft's net.minecraft.core.Registry: ids to objects, plus tag membership.
 package net.minecraft.core;
 
 import java.util.HashMap;
@@ -36,10 +36,6 @@ public class Registry<T> implements Iterable<T> {
 
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return byId.keySet();
     }
 
     /** Host: put a value in a tag (what a data pack's tag file does). */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.UUIDUtil (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.core.UUIDUtil.
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.Vec3i (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.core.Vec3i.
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.ByteTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.ByteTag.
 package net.minecraft.nbt;
 
 public final class ByteTag extends NumericTag {
@@ -8,7 +8,6 @@ public final class ByteTag extends NumericTag {
 
     public static final ByteTag ZERO = new ByteTag((byte) 0), ONE = new ByteTag((byte) 1);
 
-    public static ByteTag valueOf(byte data) { return new ByteTag(data); }
     public static ByteTag valueOf(boolean b) { return b ? ONE : ZERO; }
 
     @Override public byte getId() { return TAG_BYTE; }

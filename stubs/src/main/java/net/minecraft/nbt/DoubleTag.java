@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.DoubleTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.DoubleTag.
 package net.minecraft.nbt;
 
 public final class DoubleTag extends NumericTag {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.FloatTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.FloatTag.
 package net.minecraft.nbt;
 
 public final class FloatTag extends NumericTag {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.IntArrayTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.IntArrayTag.
 package net.minecraft.nbt;
 
 import java.util.Arrays;

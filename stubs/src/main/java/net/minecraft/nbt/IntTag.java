@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.IntTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.IntTag.
 package net.minecraft.nbt;
 
 public final class IntTag extends NumericTag {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.ListTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.ListTag.
 package net.minecraft.nbt;
 
 import java.util.AbstractList;
@@ -30,12 +30,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
     public double getDouble(int i) {
         return i >= 0 && i < size() && list.get(i) instanceof DoubleTag d ? d.getAsDouble() : 0.0;
-    }
-    public float getFloat(int i) {
-        return i >= 0 && i < size() && list.get(i) instanceof FloatTag f ? f.getAsFloat() : 0.0F;
-    }
-    public int getInt(int i) {
-        return i >= 0 && i < size() && list.get(i) instanceof IntTag t ? t.getAsInt() : 0;
     }
 
     @Override public byte getId() { return TAG_LIST; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.LongTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.LongTag.
 package net.minecraft.nbt;
 
 public final class LongTag extends NumericTag {

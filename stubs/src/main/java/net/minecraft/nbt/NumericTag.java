@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.NumericTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.NumericTag.
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {

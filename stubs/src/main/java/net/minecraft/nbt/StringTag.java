@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.StringTag (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.nbt.StringTag.
 package net.minecraft.nbt;
 
 public final class StringTag implements Tag {

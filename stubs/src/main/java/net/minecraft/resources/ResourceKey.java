@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.resources.ResourceKey (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.resources.ResourceKey.
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;

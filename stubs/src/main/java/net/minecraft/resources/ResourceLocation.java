@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.resources.ResourceLocation (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.resources.ResourceLocation.
 package net.minecraft.resources;
 
 import javax.annotation.Nullable;

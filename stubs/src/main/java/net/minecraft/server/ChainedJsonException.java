@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class ChainedJsonException (stubs/ host; a plain checked JSON error).
+// Stand-in for Minecraft's class ChainedJsonException (a plain checked JSON error).
 package net.minecraft.server;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.server.MinecraftServer (stubs/ host): the integrated server, two levels.
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: the integrated server, two levels.
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;

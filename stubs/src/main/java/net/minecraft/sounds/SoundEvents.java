@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.sounds.SoundEvents (stubs/ host): the sounds the mod and host play.
+// Stand-in for Minecraft's net.minecraft.sounds.SoundEvents: the sounds the mod and host play.
 package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;

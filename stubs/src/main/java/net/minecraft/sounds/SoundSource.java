@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.sounds.SoundSource (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.sounds.SoundSource.
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER, BLOCKS, NEUTRAL, PLAYERS, AMBIENT
+    BLOCKS, PLAYERS
 }

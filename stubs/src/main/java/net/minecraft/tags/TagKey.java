@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.tags.TagKey (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.tags.TagKey.
 package net.minecraft.tags;
 
 import net.minecraft.core.Registry;

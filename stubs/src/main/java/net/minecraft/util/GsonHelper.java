@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.util.GsonHelper (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.util.GsonHelper.
 package net.minecraft.util;
 
 import com.google.gson.Gson;

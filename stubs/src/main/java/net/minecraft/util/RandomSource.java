@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.util.RandomSource (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.util.RandomSource.
 package net.minecraft.util;
 
 import java.util.Random;
@@ -14,19 +14,7 @@ public final class RandomSource {
         return new RandomSource(System.nanoTime());
     }
 
-    public static RandomSource create(long seed) {
-        return new RandomSource(seed);
-    }
-
     public double nextDouble() {
         return random.nextDouble();
-    }
-
-    public float nextFloat() {
-        return random.nextFloat();
-    }
-
-    public int nextInt(int bound) {
-        return random.nextInt(bound);
     }
 }

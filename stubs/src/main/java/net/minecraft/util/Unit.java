@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.util.Unit (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.util.Unit.
 package net.minecraft.util;
 
 import com.mojang.serialization.Codec;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.Container (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.Container.
 package net.minecraft.world;
 
 import net.minecraft.world.item.ItemStack;

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.InteractionHand (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.InteractionHand.
 package net.minecraft.world;
 
 public enum InteractionHand {
-    MAIN_HAND, OFF_HAND
+    MAIN_HAND
 }

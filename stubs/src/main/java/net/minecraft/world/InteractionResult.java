@@ -1,10 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.InteractionResult (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.InteractionResult.
 package net.minecraft.world;
 
 public enum InteractionResult {
     SUCCESS, CONSUME, PASS, FAIL;
-
-    public boolean consumesAction() {
-        return this == SUCCESS || this == CONSUME;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for FML's net.neoforged.fml.ModContainer (stubs/ host): keeps registered configs and extension points.
+// Stand-in for FML's net.neoforged.fml.ModContainer: keeps registered configs and extension points.
 package net.neoforged.fml;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for FML's net.neoforged.fml.ModList (stubs/ host): the launcher decides which mods are present.
+// Stand-in for FML's net.neoforged.fml.ModList: the launcher decides which mods are present.
 package net.neoforged.fml;
 
 import java.util.HashSet;

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's RenderSystem (stubs/ host): no renderer, the calls do nothing.
+// Stand-in for Mojang's RenderSystem: no renderer, the calls do nothing.
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {

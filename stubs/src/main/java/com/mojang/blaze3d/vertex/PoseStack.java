@@ -1,4 +1,4 @@
-// Stand-in for Mojang's com.mojang.blaze3d.vertex.PoseStack (stubs/ host): a stack of translations.
+// Stand-in for Mojang's com.mojang.blaze3d.vertex.PoseStack: a stack of translations.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's com.mojang.blaze3d.vertex.VertexConsumer (stubs/ host): receives the line boxes drawn.
+// Stand-in for Mojang's com.mojang.blaze3d.vertex.VertexConsumer: receives the line boxes drawn.
 package com.mojang.blaze3d.vertex;
 
 import net.minecraft.world.phys.AABB;

@@ -1,4 +1,4 @@
-// Stand-in for Mojang DFU's com.mojang.datafixers.util.Pair (stubs/ host, not the real class).
+// Stand-in for Mojang DFU's com.mojang.datafixers.util.Pair.
 package com.mojang.datafixers.util;
 
 import java.util.Objects;

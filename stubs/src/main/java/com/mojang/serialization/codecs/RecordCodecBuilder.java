@@ -1,9 +1,8 @@
-// Stand-in for Mojang DFU's com.mojang.serialization.codecs.RecordCodecBuilder (stubs/ host, not the real class).
+// Stand-in for Mojang DFU's com.mojang.serialization.codecs.RecordCodecBuilder.
 package com.mojang.serialization.codecs;
 
 import com.mojang.serialization.Codec;
 import java.util.function.BiConsumer;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 import net.minecraft.nbt.CompoundTag;
 
@@ -47,19 +46,12 @@ public final class RecordCodecBuilder<O, F> {
     public interface Function3<A, B, C, R> { R apply(A a, B b, C c); }
     public interface Function4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
     public interface Function5<A, B, C, D, E, R> { R apply(A a, B b, C c, D d, E e); }
-    public interface Function6<A, B, C, D, E, G, R> { R apply(A a, B b, C c, D d, E e, G g); }
 
-    /** group(...) takes 1..6 fields (each from MapCodec.forGetter); the product's apply takes the constructor. */
+    /** group(...) takes 3..5 fields; the product's apply takes the constructor. */
     @SuppressWarnings("unchecked")
     public static final class Instance<O> {
         private Instance() {}
 
-        public <A> P1<O, A> group(RecordCodecBuilder<O, A> a) {
-            return fn -> build(v -> fn.apply((A) v[0]), a);
-        }
-        public <A, B> P2<O, A, B> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
-            return fn -> build(v -> fn.apply((A) v[0], (B) v[1]), a, b);
-        }
         public <A, B, C> P3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
                 RecordCodecBuilder<O, C> c) {
             return fn -> build(v -> fn.apply((A) v[0], (B) v[1], (C) v[2]), a, b, c);
@@ -72,21 +64,8 @@ public final class RecordCodecBuilder<O, F> {
                 RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e) {
             return fn -> build(v -> fn.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4]), a, b, c, d, e);
         }
-        public <A, B, C, D, E, G> P6<O, A, B, C, D, E, G> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
-                RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e,
-                RecordCodecBuilder<O, G> g) {
-            return fn -> build(v -> fn.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (G) v[5]), a, b, c, d, e, g);
-        }
     }
 
-    public interface P1<O, A> {
-        RecordCodecBuilder<O, O> bind(Function<A, O> fn);
-        default RecordCodecBuilder<O, O> apply(Instance<O> i, Function<A, O> fn) { return bind(fn); }
-    }
-    public interface P2<O, A, B> {
-        RecordCodecBuilder<O, O> bind(BiFunction<A, B, O> fn);
-        default RecordCodecBuilder<O, O> apply(Instance<O> i, BiFunction<A, B, O> fn) { return bind(fn); }
-    }
     public interface P3<O, A, B, C> {
         RecordCodecBuilder<O, O> bind(Function3<A, B, C, O> fn);
         default RecordCodecBuilder<O, O> apply(Instance<O> i, Function3<A, B, C, O> fn) { return bind(fn); }
@@ -98,9 +77,5 @@ public final class RecordCodecBuilder<O, F> {
     public interface P5<O, A, B, C, D, E> {
         RecordCodecBuilder<O, O> bind(Function5<A, B, C, D, E, O> fn);
         default RecordCodecBuilder<O, O> apply(Instance<O> i, Function5<A, B, C, D, E, O> fn) { return bind(fn); }
-    }
-    public interface P6<O, A, B, C, D, E, G> {
-        RecordCodecBuilder<O, O> bind(Function6<A, B, C, D, E, G, O> fn);
-        default RecordCodecBuilder<O, O> apply(Instance<O> i, Function6<A, B, C, D, E, G, O> fn) { return bind(fn); }
     }
 }

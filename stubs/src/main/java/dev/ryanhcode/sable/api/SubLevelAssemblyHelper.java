@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.api.SubLevelAssemblyHelper (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.api.SubLevelAssemblyHelper (no physics simulation).
 package dev.ryanhcode.sable.api;
 
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.sublevel.ServerSubLevel (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.sublevel.ServerSubLevel (no physics simulation).
 package dev.ryanhcode.sable.sublevel;
 
 import dev.ryanhcode.sable.api.physics.mass.MassTracker;

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.sublevel.SubLevel (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.sublevel.SubLevel (no physics simulation).
 package dev.ryanhcode.sable.sublevel;
 
 import dev.ryanhcode.sable.companion.math.Pose3d;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LevelRenderer (stubs/ host): renderLineBox records the box in world-relative coordinates.
+// Stand-in for Minecraft's LevelRenderer: renderLineBox records the box in world-relative coordinates.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiBufferSource (stubs/ host): records the boxes drawn into each render type.
+// Stand-in for Minecraft's MultiBufferSource: records the boxes drawn into each render type.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.component.DataComponents (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.core.component.DataComponents.
 package net.minecraft.core.component;
 
 import net.minecraft.world.item.component.CustomData;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.particles.ParticleTypes (stubs/ host; particles are counted, not drawn).
+// Stand-in for Minecraft's net.minecraft.core.particles.ParticleTypes (particles are counted, not drawn).
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.registries.BuiltInRegistries (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.core.registries.BuiltInRegistries.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.registries.Registries (stubs/ host): registry keys.
+// Stand-in for Minecraft's net.minecraft.core.registries.Registries: registry keys.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
@@ -6,13 +6,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
 public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
-    public static final ResourceKey<Registry<Item>> ITEM = key("item");
     public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = key("creative_mode_tab");
     public static final ResourceKey<Registry<Level>> DIMENSION = key("dimension");

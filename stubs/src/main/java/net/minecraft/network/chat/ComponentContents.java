@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.ComponentContents (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.network.chat.ComponentContents.
 package net.minecraft.network.chat;
 
 public interface ComponentContents {

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent.
 package net.minecraft.network.chat;
 
-import java.util.Collections;
 import java.util.EnumSet;
-import java.util.Set;
 import net.minecraft.ChatFormatting;
 
 public final class MutableComponent implements Component {
@@ -21,9 +19,6 @@ public final class MutableComponent implements Component {
         }
         return this;
     }
-
-    /** Host getter: the formatting applied so far. */
-    public Set<ChatFormatting> getFormatting() { return Collections.unmodifiableSet(formatting); }
 
     @Override public ComponentContents getContents() { return contents; }
     @Override public String getString() { return contents.resolve(); }

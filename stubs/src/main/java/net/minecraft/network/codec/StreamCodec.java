@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.network.codec.StreamCodec (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.network.codec.StreamCodec.
 package net.minecraft.network.codec;
 
 public interface StreamCodec<B, V> {

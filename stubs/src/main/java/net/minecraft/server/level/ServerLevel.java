@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel (stubs/ host): ticks its entities (riders are
-// placed at their vehicle's riding position), then posts LevelTickEvent.Post; fires the join event.
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: ticks its entities, then posts LevelTickEvent.Post.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;

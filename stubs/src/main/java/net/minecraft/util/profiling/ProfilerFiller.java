@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ProfilerFiller (stubs/ host; profiles nothing).
+// Stand-in for Minecraft's ProfilerFiller (profiles nothing).
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.EntityDimensions (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityDimensions.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.phys.AABB;

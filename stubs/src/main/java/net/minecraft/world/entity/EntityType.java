@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.EntityType (stubs/ host): a registered factory with a size.
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityType: a registered factory with a size.
 package net.minecraft.world.entity;
 
 import java.util.function.BiFunction;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity (stubs/ host): hands, body yaw, brain, death.
+// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: hands, body yaw, brain, death.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
@@ -14,8 +14,6 @@ public class LivingEntity extends Entity {
     private ItemStack offHand = ItemStack.EMPTY;
     private float health = 20.0F;
     private final Brain<?> brain = new Brain<>();
-    /** Host: the last hand swung, or null. */
-    public InteractionHand swingingArm;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -42,7 +40,6 @@ public class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand) {
-        swingingArm = hand;
     }
 
     @Override
@@ -61,11 +58,6 @@ public class LivingEntity extends Entity {
         }
         health = 0;
         remove(RemovalReason.KILLED);
-    }
-
-    @Override
-    public void kill() {
-        die();
     }
 
     @Override

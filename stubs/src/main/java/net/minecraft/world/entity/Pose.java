@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Pose (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.entity.Pose.
 package net.minecraft.world.entity;
 
 public enum Pose {
-    STANDING, SITTING
+    STANDING
 }

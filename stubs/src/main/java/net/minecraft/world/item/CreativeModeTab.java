@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTab (stubs/ host): a tab's contents.
+// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTab: a tab's contents.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;

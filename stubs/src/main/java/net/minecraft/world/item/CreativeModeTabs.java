@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTabs (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTabs.
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.Registries;

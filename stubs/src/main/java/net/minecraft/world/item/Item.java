@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.item.Item (stubs/ host): the hooks a held item gets.
+// Stand-in for Minecraft's net.minecraft.world.item.Item: the hooks a held item gets.
 package net.minecraft.world.item;
 
 import java.util.List;

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.world.item.ItemStack (stubs/ host): item, count and data components.
+// Stand-in for Minecraft's net.minecraft.world.item.ItemStack: item, count and data components.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -10,7 +9,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
@@ -46,10 +44,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public int getMaxStackSize() {
         return item == null ? 64 : item.getDefaultMaxStackSize();
     }
@@ -81,18 +75,6 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         return copy;
-    }
-
-    public Component getHoverName() {
-        return Component.translatable(item == null ? "item.air" : item.getDescriptionId());
-    }
-
-    /** Host: what the stack's tooltip shows (the item's own lines). */
-    public void appendTooltip(List<Component> lines) {
-        if (item != null) {
-            lines.add(getHoverName());
-            item.appendHoverText(this, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
-        }
     }
 
     public CompoundTag save() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.item.Items (stubs/ host): plain items the stand-in world uses.
+// Stand-in for Minecraft's net.minecraft.world.item.Items: plain items the stand-in world uses.
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;

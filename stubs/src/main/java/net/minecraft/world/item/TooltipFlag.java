@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.item.TooltipFlag (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.item.TooltipFlag.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.ChunkPos (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.level.ChunkPos.
 package net.minecraft.world.level;
 
 public final class ChunkPos {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.phys.AABB (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.world.phys.AABB.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
@@ -14,10 +14,6 @@ public class AABB {
     public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
 
     public AABB inflate(double d) { return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d); }
-    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
-    public AABB move(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
     public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
     /** Half-open like Minecraft: min inclusive, max exclusive. */
     public boolean contains(double x, double y, double z) {
@@ -29,7 +25,6 @@ public class AABB {
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public double getXsize() { return maxX - minX; }
     public double getYsize() { return maxY - minY; }
-    public double getZsize() { return maxZ - minZ; }
 
     @Override public boolean equals(Object o) {
         return this == o || o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.phys.BlockHitResult (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.phys.BlockHitResult.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;

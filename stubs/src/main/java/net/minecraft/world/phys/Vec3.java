@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.phys.Vec3 (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.world.phys.Vec3.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.Vec3i;
@@ -12,18 +12,9 @@ public class Vec3 {
     public static Vec3 atCenterOf(Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
     public static Vec3 atBottomCenterOf(Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5); }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
-    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
-    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-    public double length() { return Math.sqrt(x * x + y * y + z * z); }
-    public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
-    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
         return dx * dx + dy * dy + dz * dz;

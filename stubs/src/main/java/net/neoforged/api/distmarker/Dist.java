@@ -1,10 +1,6 @@
-// Stand-in for NeoForge's net.neoforged.api.distmarker.Dist (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.api.distmarker.Dist.
 package net.neoforged.api.distmarker;
 
 public enum Dist {
     CLIENT, DEDICATED_SERVER;
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
 }

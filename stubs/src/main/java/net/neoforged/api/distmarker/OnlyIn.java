@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.api.distmarker.OnlyIn (stubs/ host; a marker only).
+// Stand-in for NeoForge's net.neoforged.api.distmarker.OnlyIn (a marker only).
 package net.neoforged.api.distmarker;
 
 import java.lang.annotation.ElementType;

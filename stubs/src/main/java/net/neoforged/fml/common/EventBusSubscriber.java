@@ -1,4 +1,4 @@
-// Stand-in for FML's net.neoforged.fml.common.EventBusSubscriber (stubs/ host): found by the standin launcher.
+// Stand-in for FML's net.neoforged.fml.common.EventBusSubscriber: found by the standin launcher.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;

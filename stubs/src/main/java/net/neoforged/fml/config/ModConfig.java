@@ -1,10 +1,10 @@
-// Stand-in for FML's net.neoforged.fml.config.ModConfig (stubs/ host).
+// Stand-in for FML's net.neoforged.fml.config.ModConfig.
 package net.neoforged.fml.config;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public record ModConfig(Type type, ModConfigSpec spec, String modId) {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP
+        SERVER
     }
 }

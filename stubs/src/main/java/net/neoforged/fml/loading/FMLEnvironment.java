@@ -1,4 +1,4 @@
-// Stand-in for FML's net.neoforged.fml.loading.FMLEnvironment (stubs/ host: always the client dist).
+// Stand-in for FML's net.neoforged.fml.loading.FMLEnvironment (always the client dist).
 package net.neoforged.fml.loading;
 
 import net.neoforged.api.distmarker.Dist;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.common.ModConfigSpec (stubs/ host): values start at their defaults.
+// Stand-in for NeoForge's net.neoforged.neoforge.common.ModConfigSpec: values start at their defaults.
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
@@ -54,14 +54,10 @@ public class ModConfigSpec {
 
     public static class ConfigValue<T> {
         private final String path;
-        private final String comment;
-        private final T defaultValue;
         private T value;
 
         ConfigValue(String path, String comment, T defaultValue) {
             this.path = path;
-            this.comment = comment;
-            this.defaultValue = defaultValue;
             this.value = defaultValue;
         }
 
@@ -73,16 +69,8 @@ public class ModConfigSpec {
             this.value = value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public String getPath() {
             return path;
-        }
-
-        public String getComment() {
-            return comment;
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.common.NeoForge (stubs/ host): the game bus, a real NeoForge bus.
+// Stand-in for NeoForge's net.neoforged.neoforge.common.NeoForge: the game bus, a real NeoForge bus.
 package net.neoforged.neoforge.common;
 
 import net.neoforged.bus.api.BusBuilder;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.common.TranslatableEnum (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.common.TranslatableEnum.
 package net.neoforged.neoforge.common;
 
 import net.minecraft.network.chat.Component;

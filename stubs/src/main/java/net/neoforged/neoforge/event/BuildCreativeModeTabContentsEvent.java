@@ -1,7 +1,5 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent.
 package net.neoforged.neoforge.event;
-
-import java.util.List;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
@@ -28,9 +26,5 @@ public class BuildCreativeModeTabContentsEvent extends Event {
 
     public void accept(ItemLike item) {
         accept(new ItemStack(item));
-    }
-
-    public List<ItemStack> getEntries() {
-        return tab.getDisplayItems();
     }
 }

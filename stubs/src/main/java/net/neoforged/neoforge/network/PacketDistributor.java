@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.network.PacketDistributor: a payload is encoded, decoded and handled on the integrated server (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.network.PacketDistributor: a payload is encoded, decoded and handled on the integrated server.
 package net.neoforged.neoforge.network;
 
 import java.util.concurrent.CompletableFuture;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.registries.DeferredItem (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.registries.DeferredItem.
 package net.neoforged.neoforge.registries;
 
 import java.util.function.Supplier;

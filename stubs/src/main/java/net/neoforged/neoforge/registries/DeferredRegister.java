@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.registries.DeferredRegister: entries land in BuiltInRegistries.ITEM on RegisterEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.registries.DeferredRegister: entries land in BuiltInRegistries.ITEM on RegisterEvent.
 package net.neoforged.neoforge.registries;
 
 import java.util.LinkedHashMap;

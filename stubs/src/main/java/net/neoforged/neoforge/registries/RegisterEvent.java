@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.registries.RegisterEvent; posted by the standin launcher (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.registries.RegisterEvent; posted by the standin launcher.
 package net.neoforged.neoforge.registries;
 
 import net.neoforged.bus.api.Event;

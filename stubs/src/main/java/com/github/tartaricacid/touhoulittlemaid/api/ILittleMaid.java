@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.ILittleMaid (stubs/ host).
+// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.ILittleMaid.
 package com.github.tartaricacid.touhoulittlemaid.api;
 
 import com.github.tartaricacid.touhoulittlemaid.client.animation.gecko.magic.MagicCastingAnimationManager;

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's annotation LittleMaidExtension; the standin launcher finds the classes carrying it (stubs/ host).
+// Stand-in for Touhou Little Maid's annotation LittleMaidExtension; the standin launcher finds the classes carrying it.
 package com.github.tartaricacid.touhoulittlemaid.api;
 
 import java.lang.annotation.ElementType;

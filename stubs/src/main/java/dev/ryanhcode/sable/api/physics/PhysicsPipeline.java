@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.api.physics.PhysicsPipeline (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.api.physics.PhysicsPipeline (no physics simulation).
 package dev.ryanhcode.sable.api.physics;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;

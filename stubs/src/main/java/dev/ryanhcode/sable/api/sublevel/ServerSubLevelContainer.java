@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer (no physics simulation).
 package dev.ryanhcode.sable.api.sublevel;
 
 import dev.ryanhcode.sable.api.sublevel.ticket.SubLevelLoadingTicketType;
@@ -9,7 +9,6 @@ import dev.ryanhcode.sable.sublevel.plot.ServerLevelPlot;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -73,11 +72,6 @@ public class ServerSubLevelContainer extends SubLevelContainer {
 
     public <T> void removeForceLoadTicket(ServerSubLevel subLevel, SubLevelLoadingTicketType<T> type, T value) {
         tickets.getOrDefault(subLevel.getUniqueId(), new HashSet<>()).remove(new Ticket(type, value));
-    }
-
-    /** Host: the tickets a sub-level holds. */
-    public Set<Ticket> getForceLoadTickets(ServerSubLevel subLevel) {
-        return Collections.unmodifiableSet(tickets.getOrDefault(subLevel.getUniqueId(), Set.of()));
     }
 
     /** Marks the sub-level removed and frees its plot: blocks still in it are deleted (contents not dropped). */

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.api.sublevel.SubLevelContainer (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.api.sublevel.SubLevelContainer (no physics simulation).
 package dev.ryanhcode.sable.api.sublevel;
 
 import dev.ryanhcode.sable.sublevel.SubLevel;

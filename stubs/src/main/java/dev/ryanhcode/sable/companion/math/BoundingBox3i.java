@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.companion.math.BoundingBox3i (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.companion.math.BoundingBox3i (no physics simulation).
 package dev.ryanhcode.sable.companion.math;
 
 /** Mutable integer box, inclusive on both ends. */

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.companion.math.BoundingBox3ic (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.companion.math.BoundingBox3ic (no physics simulation).
 package dev.ryanhcode.sable.companion.math;
 
 /** Read-only integer box, inclusive on both ends; empty when a max is below its min. */

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.companion.math.Pose3d (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.companion.math.Pose3d (no physics simulation).
 package dev.ryanhcode.sable.companion.math;
 
 import org.joml.Quaterniond;

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.sublevel.plot.ServerLevelPlot (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.sublevel.plot.ServerLevelPlot (no physics simulation).
 package dev.ryanhcode.sable.sublevel.plot;
 
 import java.util.HashMap;

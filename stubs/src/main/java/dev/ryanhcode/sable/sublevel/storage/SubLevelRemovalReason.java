@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason (no physics simulation).
 package dev.ryanhcode.sable.sublevel.storage;
 
 public enum SubLevelRemovalReason {

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem (no physics simulation).
 package dev.ryanhcode.sable.sublevel.system;
 
 import dev.ryanhcode.sable.api.physics.PhysicsPipeline;

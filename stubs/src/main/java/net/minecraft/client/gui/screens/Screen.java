@@ -1,16 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.screens.Screen (stubs/ host; nothing is drawn).
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.Screen (nothing is drawn).
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.network.chat.Component;
 
 public class Screen {
-    private final Component title;
-
     protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 }

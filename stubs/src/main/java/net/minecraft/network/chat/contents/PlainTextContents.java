@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.contents.PlainTextContents (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.network.chat.contents.PlainTextContents.
 package net.minecraft.network.chat.contents;
 
 import net.minecraft.network.chat.ComponentContents;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.contents.TranslatableContents (stubs/ host, not the real class).
+// Stand-in for Minecraft's net.minecraft.network.chat.contents.TranslatableContents.
 package net.minecraft.network.chat.contents;
 
 import com.google.gson.JsonElement;
@@ -6,19 +6,14 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -39,7 +34,6 @@ public final class TranslatableContents implements ComponentContents {
     public TranslatableContents(String key, Object... args) { this.key = key; this.args = args == null ? new Object[0] : args; }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     /** Translates the key (the key itself when missing) and fills %s / %n$s with the args. */
     @Override public String resolve() {
@@ -60,61 +54,37 @@ public final class TranslatableContents implements ComponentContents {
         return sb.append(fmt.substring(last)).toString();
     }
 
-    /** The en_us text for a key, or the key. Loads every assets/<ns>/lang/en_us.json on the classpath once. */
+    /** The en_us text for a key, or the key. Loads every assets/<ns>/lang/en_us.json on java.class.path once. */
     public static String translate(String key) {
         Map<String, String> lang = language;
         if (lang == null) language = lang = loadLanguage();
         return lang.getOrDefault(key, key);
     }
 
-    /** Host hook: forget the loaded language so the next lookup rescans the classpath. */
-    public static void reloadLanguage() { language = null; }
-
     private static Map<String, String> loadLanguage() {
         Map<String, String> out = new HashMap<>();
-        Set<Path> seen = new HashSet<>();
-        for (String e : System.getProperty("java.class.path", "").split(File.pathSeparator))
-            if (!e.isEmpty()) scan(Paths.get(e), out, seen);
-        try {
-            ClassLoader cl = Thread.currentThread().getContextClassLoader();
-            Enumeration<URL> roots = (cl != null ? cl : TranslatableContents.class.getClassLoader()).getResources("assets");
-            while (roots.hasMoreElements()) {
-                URL u = roots.nextElement();
-                if ("file".equals(u.getProtocol())) scan(Paths.get(u.toURI()).getParent(), out, seen);
-                else if ("jar".equals(u.getProtocol()) && u.openConnection() instanceof JarURLConnection j)
-                    scan(Paths.get(j.getJarFileURL().toURI()), out, seen);
-            }
-        } catch (Exception ignored) {
-            // best effort: what was found so far stays
-        }
+        for (String e : System.getProperty("java.class.path", "").split(File.pathSeparator)) scan(Paths.get(e), out);
         return out;
     }
 
-    private static void scan(Path root, Map<String, String> out, Set<Path> seen) {
-        if (!seen.add(root.toAbsolutePath().normalize())) return;
+    private static void scan(Path root, Map<String, String> out) {
         try {
             if (Files.isDirectory(root)) {
-                Path assets = root.resolve("assets");
-                if (!Files.isDirectory(assets)) return;
-                try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(assets)) {
+                try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(root.resolve("assets"))) {
                     for (Path ns : namespaces) {
                         Path f = ns.resolve("lang").resolve("en_us.json");
-                        if (Files.isRegularFile(f)) try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) { read(r, out); }
+                        if (Files.isRegularFile(f)) try (Reader r = Files.newBufferedReader(f)) { read(r, out); }
                     }
                 }
-            } else if (Files.isRegularFile(root)) {
-                try (JarFile jar = new JarFile(root.toFile())) {
-                    for (JarEntry e : (Iterable<JarEntry>) jar.stream()::iterator)
-                        if (LANG_ENTRY.matcher(e.getName()).matches())
-                            try (Reader r = new InputStreamReader(jar.getInputStream(e), StandardCharsets.UTF_8)) { read(r, out); }
-                    Manifest mf = jar.getManifest(); // manifest-only classpath jars (e.g. surefire)
-                    String cp = mf == null ? null : mf.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
-                    if (cp != null) for (String entry : cp.trim().split("\\s+"))
-                        if (!entry.isEmpty()) scan(Paths.get(root.toUri().resolve(entry)), out, seen);
-                }
+            } else try (JarFile jar = new JarFile(root.toFile())) {
+                for (JarEntry e : (Iterable<JarEntry>) jar.stream()::iterator)
+                    if (LANG_ENTRY.matcher(e.getName()).matches())
+                        try (Reader r = new InputStreamReader(jar.getInputStream(e), StandardCharsets.UTF_8)) { read(r, out); }
+                Manifest mf = jar.getManifest(); // manifest-only classpath jars (e.g. surefire)
+                String cp = mf == null ? null : mf.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
+                if (cp != null) for (String entry : cp.trim().split("\\s+")) scan(Paths.get(root.toUri().resolve(entry)), out);
             }
         } catch (Exception ignored) {
-            // unreadable entry: skip it
         }
     }
 

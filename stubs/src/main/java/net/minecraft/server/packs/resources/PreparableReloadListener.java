@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PreparableReloadListener (stubs/ host): run on each client resource reload.
+// Stand-in for Minecraft's PreparableReloadListener: run on each client resource reload.
 package net.minecraft.server.packs.resources;
 
 public interface PreparableReloadListener {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceManager (stubs/ host): resources come from the classpath.
+// Stand-in for Minecraft's ResourceManager: resources come from the classpath.
 package net.minecraft.server.packs.resources;
 
 public interface ResourceManager {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SimplePreparableReloadListener (stubs/ host): prepare, then apply, on the calling thread.
+// Stand-in for Minecraft's SimplePreparableReloadListener: prepare, then apply, on the calling thread.
 package net.minecraft.server.packs.resources;
 
 import net.minecraft.util.profiling.ProfilerFiller;

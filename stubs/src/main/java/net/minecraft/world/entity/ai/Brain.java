@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.Brain (stubs/ host): memories, and behaviours run in priority
-// order with the vanilla lifecycle (start the stopped ones whose conditions hold, then tick or stop the running ones).
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.Brain: memories, and behaviours run in priority order.
 package net.minecraft.world.entity.ai;
 
 import java.util.ArrayList;
@@ -62,10 +61,6 @@ public class Brain<E extends LivingEntity> {
         behaviors.clear();
         behaviors.addAll(list);
         behaviors.sort(Comparator.comparingInt(Pair::getFirst));
-    }
-
-    public List<Pair<Integer, BehaviorControl<? super E>>> getBehaviors() {
-        return behaviors;
     }
 
     public void tick(ServerLevel level, E entity) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity (stubs/ host): a dropped stack.
+// Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity: a dropped stack.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;

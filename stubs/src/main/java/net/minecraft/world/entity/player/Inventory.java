@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory (stubs/ host): 36 slots, slot 0 selected.
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory: 36 slots, slot 0 selected.
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Player (stubs/ host): inventory, sneaking, spectator,
-// and the messages shown to the player (kept for a caller to read).
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: inventory, sneaking, spectator, messages.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.item.component.CustomData (stubs/ host): an immutable tag holder.
+// Stand-in for Minecraft's net.minecraft.world.item.component.CustomData: an immutable tag holder.
 package net.minecraft.world.item.component;
 
 import net.minecraft.nbt.CompoundTag;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemContainerContents (stubs/ host): the container component of a dropped item.
+// Stand-in for Minecraft's ItemContainerContents: the container component of a dropped item.
 package net.minecraft.world.item.component;
 
 import java.util.List;

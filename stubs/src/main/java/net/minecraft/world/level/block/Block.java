@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.Block (stubs/ host): a block kind with its properties,
-// destroy speed (negative = unbreakable), liquid/replaceable flags, sound and an optional block entity.
+// Stand-in for Minecraft's net.minecraft.world.level.block.Block: a block kind with its properties.
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
@@ -92,11 +91,6 @@ public class Block {
     @Nullable
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return blockEntityFactory == null ? null : blockEntityFactory.apply(pos.immutable(), state);
-    }
-
-    @Nullable
-    public Item asItem() {
-        return item;
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks (stubs/ host): the blocks the stand-in world uses.
+// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks: the blocks the stand-in world uses.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;

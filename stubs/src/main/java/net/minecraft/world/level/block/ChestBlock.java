@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.ChestBlock (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.level.block.ChestBlock.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;

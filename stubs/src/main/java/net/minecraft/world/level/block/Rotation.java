@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.Rotation (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.level.block.Rotation.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.SoundType (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.level.block.SoundType.
 package net.minecraft.world.level.block;
 
 import net.minecraft.sounds.SoundEvent;

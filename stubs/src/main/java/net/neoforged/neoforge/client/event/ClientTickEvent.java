@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.client.event.ClientTickEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.ClientTickEvent.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

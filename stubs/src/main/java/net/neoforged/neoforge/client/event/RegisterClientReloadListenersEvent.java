@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent.
 package net.neoforged.neoforge.client.event;
 
 import java.util.List;

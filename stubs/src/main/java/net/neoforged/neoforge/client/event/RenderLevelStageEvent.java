@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.client.event.RenderLevelStageEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.RenderLevelStageEvent.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -30,7 +30,6 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public record Stage(String name) {
-        public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
         public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
     }
 }

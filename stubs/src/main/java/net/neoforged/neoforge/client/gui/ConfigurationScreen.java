@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.client.gui.ConfigurationScreen: lists each config entry with its translated name and value (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.client.gui.ConfigurationScreen: lists each config entry with its translated name and value.
 package net.neoforged.neoforge.client.gui;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.client.gui.IConfigScreenFactory (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.client.gui.IConfigScreenFactory.
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityEvent.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;

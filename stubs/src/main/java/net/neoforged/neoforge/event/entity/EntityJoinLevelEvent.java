@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityJoinLevelEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityJoinLevelEvent.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityMountEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityMountEvent.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
@@ -8,23 +8,17 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class EntityMountEvent extends EntityEvent implements ICancellableEvent {
     private final Entity entityMounting;
     private final Entity entityBeingMounted;
-    private final Level level;
     private final boolean isMounting;
 
     public EntityMountEvent(Entity entityMounting, Entity entityBeingMounted, Level level, boolean isMounting) {
         super(entityMounting);
         this.entityMounting = entityMounting;
         this.entityBeingMounted = entityBeingMounted;
-        this.level = level;
         this.isMounting = isMounting;
     }
 
     public boolean isMounting() {
         return isMounting;
-    }
-
-    public boolean isDismounting() {
-        return !isMounting;
     }
 
     public Entity getEntityMounting() {
@@ -33,9 +27,5 @@ public class EntityMountEvent extends EntityEvent implements ICancellableEvent {
 
     public Entity getEntityBeingMounted() {
         return entityBeingMounted;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.tick.LevelTickEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.event.tick.LevelTickEvent.
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.world.level.Level;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.network.handling.IPayloadContext (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.network.handling.IPayloadContext.
 package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.network.handling.IPayloadHandler (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.network.handling.IPayloadHandler.
 package net.neoforged.neoforge.network.handling;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.network.registration.PayloadRegistrar: keeps server-bound codecs and handlers (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.network.registration.PayloadRegistrar: keeps server-bound codecs and handlers.
 package net.neoforged.neoforge.network.registration;
 
 import java.util.HashMap;

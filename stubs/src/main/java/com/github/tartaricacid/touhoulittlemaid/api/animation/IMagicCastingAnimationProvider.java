@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's api.animation.IMagicCastingAnimationProvider (stubs/ host).
+// Stand-in for Touhou Little Maid's api.animation.IMagicCastingAnimationProvider.
 package com.github.tartaricacid.touhoulittlemaid.api.animation;
 
 import com.github.tartaricacid.touhoulittlemaid.api.entity.IMaid;

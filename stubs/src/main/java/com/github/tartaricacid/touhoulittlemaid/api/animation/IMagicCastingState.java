@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's api.animation.IMagicCastingState (stubs/ host).
+// Stand-in for Touhou Little Maid's api.animation.IMagicCastingState.
 package com.github.tartaricacid.touhoulittlemaid.api.animation;
 
 public interface IMagicCastingState {
@@ -9,6 +9,6 @@ public interface IMagicCastingState {
     void setCancelled(boolean cancelled);
 
     enum CastingPhase {
-        NONE, START, CASTING, END
+        CASTING
     }
 }

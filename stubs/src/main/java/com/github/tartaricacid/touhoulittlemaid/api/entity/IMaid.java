@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.entity.IMaid (stubs/ host).
+// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.entity.IMaid.
 package com.github.tartaricacid.touhoulittlemaid.api.entity;
 
 import net.minecraft.world.entity.Mob;

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.event.MaidAndItemTransformEvent (stubs/ host).
+// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.event.MaidAndItemTransformEvent.
 package com.github.tartaricacid.touhoulittlemaid.api.event;
 
 import net.minecraft.nbt.CompoundTag;

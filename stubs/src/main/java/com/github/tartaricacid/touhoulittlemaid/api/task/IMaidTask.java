@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask (stubs/ host).
+// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask.
 package com.github.tartaricacid.touhoulittlemaid.api.task;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for TLM's class CustomPackLoader (stubs/ host; only its shared Gson).
+// Stand-in for TLM's class CustomPackLoader (only its shared Gson).
 package com.github.tartaricacid.touhoulittlemaid.client.resource;
 
 import com.google.gson.Gson;

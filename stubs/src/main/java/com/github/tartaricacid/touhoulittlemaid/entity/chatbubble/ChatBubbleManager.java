@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's entity.chatbubble.ChatBubbleManager: a maid's bubbles, each kept for its existTick (stubs/ host).
+// Stand-in for Touhou Little Maid's entity.chatbubble.ChatBubbleManager: a maid's bubbles, each kept for its existTick.
 package com.github.tartaricacid.touhoulittlemaid.entity.chatbubble;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's entity.chatbubble.ChatBubbleRegister: serializers by bubble id (stubs/ host).
+// Stand-in for Touhou Little Maid's entity.chatbubble.ChatBubbleRegister: serializers by bubble id.
 package com.github.tartaricacid.touhoulittlemaid.entity.chatbubble;
 
 import java.util.HashMap;

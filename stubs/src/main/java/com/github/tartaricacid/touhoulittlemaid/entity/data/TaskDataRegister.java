@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's TaskDataRegister: keys by id, used to save and load a maid's task data (stubs/ host).
+// Stand-in for Touhou Little Maid's TaskDataRegister: keys by id, used to save and load a maid's task data.
 package com.github.tartaricacid.touhoulittlemaid.entity.data;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's entity.task.TaskIdle: the default task, no work behaviours (stubs/ host).
+// Stand-in for Touhou Little Maid's entity.task.TaskIdle: the default task, no work behaviours.
 package com.github.tartaricacid.touhoulittlemaid.entity.task;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's entity.task.TaskManager: the tasks a maid can be given, by id (stubs/ host).
+// Stand-in for Touhou Little Maid's entity.task.TaskManager: the tasks a maid can be given, by id.
 package com.github.tartaricacid.touhoulittlemaid.entity.task;
 
 import java.util.LinkedHashMap;

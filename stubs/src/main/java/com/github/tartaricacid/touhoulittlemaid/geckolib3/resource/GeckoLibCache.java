@@ -1,4 +1,4 @@
-// Stand-in for TLM's GeckoLib fork class GeckoLibCache (stubs/ host; parses animations, renders nothing).
+// Stand-in for TLM's GeckoLib fork class GeckoLibCache (parses animations, renders nothing).
 package com.github.tartaricacid.touhoulittlemaid.geckolib3.resource;
 
 import com.github.tartaricacid.touhoulittlemaid.geckolib3.core.molang.MolangParser;

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle (no physics simulation).
 package dev.ryanhcode.sable.api.physics.handle;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.api.physics.mass.MassTracker (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.api.physics.mass.MassTracker (no physics simulation).
 package dev.ryanhcode.sable.api.physics.mass;
 
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;

@@ -1,4 +1,4 @@
-// Stand-in for Sable's dev.ryanhcode.sable.api.sublevel.ticket.SubLevelLoadingTicketType (stubs/ host; no physics simulation).
+// Stand-in for Sable's dev.ryanhcode.sable.api.sublevel.ticket.SubLevelLoadingTicketType (no physics simulation).
 package dev.ryanhcode.sable.api.sublevel.ticket;
 
 import com.mojang.serialization.Codec;

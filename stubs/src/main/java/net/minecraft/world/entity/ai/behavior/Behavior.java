@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.behavior.Behavior (stubs/ host): the vanilla lifecycle
-// (entry memory conditions, checkExtraStartConditions, start, canStillUse, tick, stop); no run-time limit.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.behavior.Behavior: the vanilla lifecycle.
 package net.minecraft.world.entity.ai.behavior;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BehaviorControl (stubs/ host).
+// Stand-in for Minecraft's BehaviorControl.
 package net.minecraft.world.entity.ai.behavior;
 
 import net.minecraft.server.level.ServerLevel;

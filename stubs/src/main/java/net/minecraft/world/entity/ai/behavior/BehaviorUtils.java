@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BehaviorUtils (stubs/ host).
+// Stand-in for Minecraft's BehaviorUtils.
 package net.minecraft.world.entity.ai.behavior;
 
 import net.minecraft.core.BlockPos;

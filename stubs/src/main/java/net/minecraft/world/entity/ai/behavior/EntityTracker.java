@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's EntityTracker (stubs/ host).
+// Stand-in for Minecraft's EntityTracker.
 package net.minecraft.world.entity.ai.behavior;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -21,10 +20,5 @@ public class EntityTracker implements PositionTracker {
     @Override
     public Vec3 currentPosition() {
         return trackEyeHeight ? entity.position().add(0.0, entity.getBbHeight() * 0.85, 0.0) : entity.position();
-    }
-
-    @Override
-    public BlockPos currentBlockPosition() {
-        return entity.blockPosition();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MemoryModuleType (stubs/ host): the memories the maid's behaviours use.
+// Stand-in for Minecraft's MemoryModuleType: the memories the maid's behaviours use.
 package net.minecraft.world.entity.ai.memory;
 
 import net.minecraft.world.entity.ai.behavior.PositionTracker;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MemoryStatus (stubs/ host).
+// Stand-in for Minecraft's MemoryStatus.
 package net.minecraft.world.entity.ai.memory;
 
 public enum MemoryStatus {

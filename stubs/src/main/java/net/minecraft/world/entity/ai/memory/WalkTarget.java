@@ -1,10 +1,8 @@
-// Stand-in for Minecraft's WalkTarget (stubs/ host).
+// Stand-in for Minecraft's WalkTarget.
 package net.minecraft.world.entity.ai.memory;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.behavior.BlockPosTracker;
-import net.minecraft.world.entity.ai.behavior.EntityTracker;
 import net.minecraft.world.entity.ai.behavior.PositionTracker;
 
 public class WalkTarget {
@@ -20,10 +18,6 @@ public class WalkTarget {
 
     public WalkTarget(BlockPos pos, float speedModifier, int closeEnoughDist) {
         this(new BlockPosTracker(pos), speedModifier, closeEnoughDist);
-    }
-
-    public WalkTarget(Entity entity, float speedModifier, int closeEnoughDist) {
-        this(new EntityTracker(entity, false), speedModifier, closeEnoughDist);
     }
 
     public PositionTracker getTarget() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation (stubs/ host): no pathfinding; the walk is a straight line to WALK_TARGET.
+// Stand-in for Minecraft's PathNavigation: no pathfinding; the walk is a straight line to WALK_TARGET.
 package net.minecraft.world.entity.ai.navigation;
 
 public class PathNavigation {
@@ -6,10 +6,5 @@ public class PathNavigation {
 
     public void stop() {
         stops++;
-    }
-
-    /** Host: how often the navigation was stopped. */
-    public int getStops() {
-        return stops;
     }
 }

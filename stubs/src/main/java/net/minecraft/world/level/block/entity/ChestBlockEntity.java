@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.entity.ChestBlockEntity (stubs/ host): 27 slots.
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.ChestBlockEntity: 27 slots.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;

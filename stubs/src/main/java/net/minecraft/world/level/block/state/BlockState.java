@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState (stubs/ host): a block plus property values.
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState: a block plus property values.
 package net.minecraft.world.level.block.state;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.living.LivingDeathEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.living.LivingDeathEvent.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;

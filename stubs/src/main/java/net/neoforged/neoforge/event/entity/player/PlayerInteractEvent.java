@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.player.PlayerInteractEvent (stubs/ host).
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.InteractionHand;
@@ -8,20 +8,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class PlayerInteractEvent extends EntityEvent {
-    private final InteractionHand hand;
-
     protected PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
-        this.hand = hand;
     }
 
     @Override
     public Player getEntity() {
         return (Player) super.getEntity();
-    }
-
-    public InteractionHand getHand() {
-        return hand;
     }
 
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataKey (stubs/ host).
+// Stand-in for Touhou Little Maid's com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataKey.
 package com.github.tartaricacid.touhoulittlemaid.api.entity.data;
 
 import com.mojang.serialization.Codec;

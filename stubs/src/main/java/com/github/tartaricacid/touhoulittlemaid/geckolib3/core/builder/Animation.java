@@ -1,4 +1,4 @@
-// Stand-in for TLM's GeckoLib fork class Animation (stubs/ host; parses animations, renders nothing).
+// Stand-in for TLM's GeckoLib fork class Animation (parses animations, renders nothing).
 package com.github.tartaricacid.touhoulittlemaid.geckolib3.core.builder;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for TLM's GeckoLib fork class ILoopType (stubs/ host; parses animations, renders nothing).
+// Stand-in for TLM's GeckoLib fork class ILoopType (parses animations, renders nothing).
 package com.github.tartaricacid.touhoulittlemaid.geckolib3.core.builder;
 
 import com.google.gson.JsonElement;
@@ -7,15 +7,8 @@ import com.google.gson.JsonPrimitive;
 import java.util.Locale;
 
 public interface ILoopType {
-    boolean isRepeatingAfterEnd();
-
     enum EDefaultLoopTypes implements ILoopType {
         LOOP, PLAY_ONCE, HOLD_ON_LAST_FRAME;
-
-        @Override
-        public boolean isRepeatingAfterEnd() {
-            return this == LOOP;
-        }
     }
 
     /** GeckoLib's "loop" field: true / false / "loop" / "play_once" / "hold_on_last_frame"; absent = PLAY_ONCE. */

@@ -1,4 +1,4 @@
-// Stand-in for TLM's GeckoLib fork class JsonAnimationUtils (stubs/ host; parses animations, renders nothing).
+// Stand-in for TLM's GeckoLib fork class JsonAnimationUtils (parses animations, renders nothing).
 package com.github.tartaricacid.touhoulittlemaid.geckolib3.util.json;
 
 import com.github.tartaricacid.touhoulittlemaid.geckolib3.core.builder.Animation;

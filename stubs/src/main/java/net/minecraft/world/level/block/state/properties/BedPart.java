@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BedPart (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BedPart.
 package net.minecraft.world.level.block.state.properties;
 
 public enum BedPart {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockStateProperties (stubs/ host): the properties the mod reads.
+// Stand-in for Minecraft's BlockStateProperties: the properties the mod reads.
 package net.minecraft.world.level.block.state.properties;
 
 import net.minecraft.core.Direction;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BooleanProperty (stubs/ host).
+// Stand-in for Minecraft's BooleanProperty.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;

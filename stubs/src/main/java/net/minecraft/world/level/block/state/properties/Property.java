@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.Property (stubs/ host).
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.Property.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's MagicCastingAnimationManager: asks providers, highest priority first, for a maid's casting state (stubs/ host).
+// Stand-in for Touhou Little Maid's MagicCastingAnimationManager: asks providers, highest priority first, for a maid's casting state.
 package com.github.tartaricacid.touhoulittlemaid.client.animation.gecko.magic;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's client.renderer.entity.chatbubble.EntityGraphics: records the textures blitted (stubs/ host).
+// Stand-in for Touhou Little Maid's client.renderer.entity.chatbubble.EntityGraphics: records the textures blitted.
 package com.github.tartaricacid.touhoulittlemaid.client.renderer.entity.chatbubble;
 
 import java.util.ArrayList;

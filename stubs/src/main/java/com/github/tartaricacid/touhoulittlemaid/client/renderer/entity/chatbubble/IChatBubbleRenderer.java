@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's client.renderer.entity.chatbubble.IChatBubbleRenderer (stubs/ host).
+// Stand-in for Touhou Little Maid's client.renderer.entity.chatbubble.IChatBubbleRenderer.
 package com.github.tartaricacid.touhoulittlemaid.client.renderer.entity.chatbubble;
 
 import com.github.tartaricacid.touhoulittlemaid.client.renderer.entity.EntityMaidRenderer;
@@ -15,6 +15,6 @@ public interface IChatBubbleRenderer {
     ResourceLocation getBackgroundTexture();
 
     enum Position {
-        LEFT, CENTER, RIGHT
+        CENTER
     }
 }

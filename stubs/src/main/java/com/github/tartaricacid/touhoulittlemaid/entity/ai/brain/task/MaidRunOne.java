@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid's MaidRunOne (stubs/ host): runs the first of its idle behaviours that can start.
+// Stand-in for Touhou Little Maid's MaidRunOne: runs the first of its idle behaviours that can start.
 package com.github.tartaricacid.touhoulittlemaid.entity.ai.brain.task;
 
 import java.util.List;
