@@ -10,6 +10,7 @@ import com.bradazo.tlmcarryon.entity.data.CarriedData;
 import com.bradazo.tlmcarryon.entity.data.StructureSelection;
 import com.bradazo.tlmcarryon.init.InitCarryonTaskData;
 import com.bradazo.tlmcarryon.item.CommandBatonItem;
+import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
 
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
@@ -24,8 +25,10 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -218,13 +221,21 @@ class CarryRulesTest {
         c.tick(1);
         assertTrue(subC.isRemoved());
 
-        // server stop clears the sessions; she restores hers from her saved data
+        // server stop clears the sessions; saved and loaded, she restores hers when she joins the level,
+        // unless her sub-level holds a position-proxy block: then the load is put down where it was lifted
         TestWorld d = new TestWorld(true);
         ServerSubLevel subD = liftOne(d);
+        TestWorld p = new TestWorld(true);
+        ServerSubLevel subP = liftOne(p);
+        p.level.setBlockAndUpdate(subP.getPlot().getCenterBlock(), PROXY.defaultBlockState());
         d.host.stop();
         assertFalse(SableCarryManager.isSubLevelCarried(subD.getUniqueId()));
-        d.tick(2);
+        rejoin(d);
         assertTrue(SableCarryManager.isSubLevelCarried(subD.getUniqueId()));
+        EntityMaid loadedP = rejoin(p);
+        assertTrue(subP.isRemoved());
+        assertFalse(CarryHelper.isCarrying(loadedP));
+        assertEquals(PROXY, p.level.getBlockState(p.at(3, 0, 1)).getBlock());
 
         // both missing for over 10 s: the session is dropped
         TestWorld e = new TestWorld(true);
@@ -237,6 +248,15 @@ class CarryRulesTest {
         assertTrue(SableCarryManager.isSubLevelCarried(ghost));
         e.tick(110);
         assertFalse(SableCarryManager.isSubLevelCarried(ghost));
+    }
+
+    private static EntityMaid rejoin(TestWorld w) {
+        CompoundTag saved = new CompoundTag();
+        w.maid.save(saved);
+        w.maid.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        EntityMaid loaded = (EntityMaid) EntityType.loadEntityRecursive(saved, w.level, e -> e);
+        w.level.addFreshEntity(loaded);
+        return loaded;
     }
 
     @Test

@@ -175,6 +175,16 @@ class MobCarryTest {
     }
 
     @Test
+    void placeModeClickOnTheCarriedMobSetsItDown() {
+        TestWorld w = new TestWorld(true);
+        Mob pig = liftPig(w);
+        CommandBatonItem.setMode(w.baton, CommandBatonItem.MODE_PLACE);
+        w.host.interact(w.player, pig);
+        assertFalse(pig.isPassenger());
+        assertEquals(CarryType.NONE, carried(w.maid));
+    }
+
+    @Test
     void anyDismountClearsTheCarry() {
         TestWorld w = new TestWorld(true);
         Mob pig = liftPig(w);
