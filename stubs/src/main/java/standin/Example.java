@@ -2,10 +2,13 @@
 // and prints the messages the player sees and what changed in the world.
 package standin;
 
+import com.github.tartaricacid.touhoulittlemaid.client.animation.gecko.magic.MagicCastingAnimationManager;
 import com.github.tartaricacid.touhoulittlemaid.entity.data.TaskDataRegister;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -21,6 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
 public final class Example {
     private static int shown;
@@ -48,6 +52,16 @@ public final class Example {
         System.out.println("== bind the baton ==");
         host.interact(player, maid);
         say(player);
+        host.tooltip(player.getMainHandItem()).forEach(line -> System.out.println("  [tooltip] " + line.getString()));
+
+        System.out.println("== the client previews a door ==");
+        BlockPos door = new BlockPos(6, 64, 6);
+        level.setBlockAndUpdate(door, Blocks.OAK_DOOR.defaultBlockState().setValue(BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.LOWER));
+        level.setBlockAndUpdate(door.above(), Blocks.OAK_DOOR.defaultBlockState());
+        host.lookAt(door, Direction.NORTH);
+        host.tick(1);
+        System.out.println("outlines drawn: " + Minecraft.getInstance().renderBuffers().bufferSource().drawn.get(RenderType.lines()));
+        host.lookAt(new BlockPos(0, 63, 0), Direction.UP);
 
         System.out.println("== lift a chest ==");
         BlockPos chestPos = new BlockPos(4, 64, 1);
@@ -58,7 +72,8 @@ public final class Example {
         say(player);
         host.tick(40);
         say(player);
-        System.out.println("after:  " + chestPos + " = " + level.getBlockState(chestPos) + "; maid at " + maid.blockPosition());
+        System.out.println("after:  " + chestPos + " = " + level.getBlockState(chestPos) + "; maid at " + maid.blockPosition()
+                + ", playing " + MagicCastingAnimationManager.getAnimation(maid).getRawAnimationList());
 
         System.out.println("== put it down elsewhere ==");
         host.interact(player, maid);
