@@ -39,8 +39,6 @@ public class Entity {
     private boolean shiftKeyDown;
     public float fallDistance;
     protected final RandomSource random = RandomSource.create();
-    @Nullable
-    private Component customName;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -61,10 +59,6 @@ public class Entity {
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public Vec3 position() {
@@ -141,12 +135,8 @@ public class Entity {
         return false;
     }
 
-    public void setCustomName(@Nullable Component name) {
-        this.customName = name;
-    }
-
     public Component getName() {
-        return customName != null ? customName : Component.translatable(type.getDescriptionId());
+        return Component.translatable(type.getDescriptionId());
     }
 
     public Component getDisplayName() {

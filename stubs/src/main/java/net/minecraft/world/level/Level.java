@@ -93,10 +93,6 @@ public class Level {
         blockEntities.remove(pos);
     }
 
-    /** Host: every non-air position, for printing what changed. */
-    public Map<BlockPos, BlockState> getAllBlocks() {
-        return blocks;
-    }
 
     public boolean addFreshEntity(Entity entity) {
         entities.put(entity.getUUID(), entity);
@@ -113,9 +109,6 @@ public class Level {
         return entities.get(uuid);
     }
 
-    public List<Entity> getAllEntities() {
-        return new ArrayList<>(entities.values());
-    }
 
     public List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.entity.ShulkerBoxBlockEntity;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public final class Blocks {
@@ -19,8 +18,6 @@ public final class Blocks {
     public static final Block RED_BED = register("red_bed", new Block(0.2F, SoundType.WOOD,
             BlockStateProperties.BED_PART, BlockStateProperties.HORIZONTAL_FACING), true);
     public static final Block CHEST = register("chest", new ChestBlock(), true);
-    public static final Block SHULKER_BOX = register("shulker_box",
-            new Block(2F, SoundType.STONE).withBlockEntity(ShulkerBoxBlockEntity::new), true);
 
     /** Host: registers a block and, when asked, its block item under the same id. */
     public static Block register(String id, Block block, boolean withItem) {
