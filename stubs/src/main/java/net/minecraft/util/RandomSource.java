@@ -17,4 +17,8 @@ public final class RandomSource {
     public double nextDouble() {
         return random.nextDouble();
     }
+
+    public int nextInt(int bound) {
+        return random.nextInt(bound);
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: ticks its entities, then posts LevelTickEvent.Post.
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: ticks the entities that ride nothing, each one's
+// passengers right after it, then posts LevelTickEvent.Post.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -40,15 +41,20 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         for (Entity entity : new ArrayList<>(entities.values())) {
-            if (entity.isRemoved() || entity.level() != this) {
-                continue;
-            }
-            if (entity.isPassenger()) {
-                entity.rideTick();
-            } else {
+            if (!entity.isRemoved() && entity.level() == this && !entity.isPassenger()) {
                 entity.tick();
+                tickPassengers(entity);
             }
         }
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.getPassengers()) {
+            if (!passenger.isRemoved() && passenger.level() == this && passenger.getVehicle() == vehicle) {
+                passenger.rideTick();
+                tickPassengers(passenger);
+            }
+        }
     }
 }

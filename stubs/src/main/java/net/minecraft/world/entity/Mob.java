@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Mob: a mob with navigation; it can be leashed.
+// Stand-in for Minecraft's net.minecraft.world.entity.Mob: a mob with navigation.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.ai.navigation.PathNavigation;

@@ -34,6 +34,7 @@ import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.behavior.Behavior;
 import net.minecraft.world.entity.ai.behavior.BehaviorControl;
 import net.minecraft.world.entity.ai.behavior.BlockPosTracker;
+import net.minecraft.world.entity.ai.behavior.LookAtTargetSink;
 import net.minecraft.world.entity.ai.behavior.PositionTracker;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.MemoryStatus;
@@ -90,6 +91,7 @@ public class EntityMaid extends Mob implements IMaid {
 
     private void rebuildBrain(ServerLevel level) {
         List<Pair<Integer, BehaviorControl<? super EntityMaid>>> list = new ArrayList<>(task.createBrainTasks(this));
+        list.add(Pair.of(0, new LookAtTargetSink(45, 90)));
         list.add(Pair.of(10, idleBehaviors));
         brain.setBehaviors(list, this, level, level.getGameTime());
         brainDirty = false;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ShulkerBoxBlockEntity: a container whose drop keeps its contents.
+// Stand-in for Minecraft's ShulkerBoxBlockEntity: a container like the chest; nothing packs its contents into its drop.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
