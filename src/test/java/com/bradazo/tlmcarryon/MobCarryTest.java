@@ -138,6 +138,16 @@ class MobCarryTest {
         w.player.teleportTo(w.origin.getX() + 20.5, 64, w.origin.getZ() + 0.5);
         w.tick(3);
         assertTrue(w.maid.distanceTo(w.player) <= 4.5, "teleported to " + w.maid.distanceTo(w.player));
+
+        // 11 blocks off behind a wall: she walks into it, is stuck over 60 ticks and teleports
+        TestWorld v = new TestWorld(false);
+        for (int z = -3; z <= 5; z++) {
+            v.place(4, 0, z, Blocks.STONE.defaultBlockState());
+            v.place(4, 1, z, Blocks.STONE.defaultBlockState());
+        }
+        v.player.teleportTo(v.maid.getX() + 11, 64, v.maid.getZ());
+        v.tick(100);
+        assertTrue(v.maid.distanceTo(v.player) <= 4.5, "stuck at " + v.maid.distanceTo(v.player));
     }
 
     @Test

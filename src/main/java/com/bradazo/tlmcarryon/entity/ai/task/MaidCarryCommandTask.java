@@ -43,7 +43,7 @@ public class MaidCarryCommandTask extends Behavior<EntityMaid> {
     private int elapsedTicks = 0;
 
     public MaidCarryCommandTask(float speedModifier) {
-        super(ImmutableMap.of());
+        super(ImmutableMap.of(), Integer.MAX_VALUE);
         this.speedModifier = speedModifier;
     }
 

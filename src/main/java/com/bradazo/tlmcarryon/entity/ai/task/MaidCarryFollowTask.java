@@ -41,7 +41,7 @@ public class MaidCarryFollowTask extends Behavior<EntityMaid> {
     private int teleportCooldown = 0;
 
     public MaidCarryFollowTask(float speedModifier, int stopDistance) {
-        super(ImmutableMap.of(MemoryModuleType.WALK_TARGET, MemoryStatus.REGISTERED));
+        super(ImmutableMap.of(MemoryModuleType.WALK_TARGET, MemoryStatus.REGISTERED), Integer.MAX_VALUE);
         this.speedModifier = speedModifier;
         this.stopDistance = stopDistance;
     }

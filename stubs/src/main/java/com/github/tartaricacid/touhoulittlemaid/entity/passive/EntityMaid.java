@@ -170,7 +170,8 @@ public class EntityMaid extends Mob implements IMaid {
         walk();
     }
 
-    /** A straight walk toward WALK_TARGET, forgotten once within its close-enough distance; she turns as she goes. */
+    /** A straight walk toward WALK_TARGET (a block in her way stops her), forgotten once within its close-enough distance;
+     * she turns as she goes. */
     private void walk() {
         Optional<WalkTarget> walkTarget = brain.getMemory(MemoryModuleType.WALK_TARGET);
         Optional<PositionTracker> lookTarget = brain.getMemory(MemoryModuleType.LOOK_TARGET);
@@ -185,7 +186,10 @@ public class EntityMaid extends Mob implements IMaid {
                 return;
             }
             double step = Math.min(dist - stop, BLOCKS_PER_TICK * walkTarget.get().getSpeedModifier());
-            setPos(getX() + dx / dist * step, getY(), getZ() + dz / dist * step);
+            Vec3 next = new Vec3(getX() + dx / dist * step, getY(), getZ() + dz / dist * step);
+            if (level().noCollision(this, getDimensions(getPose()).makeBoundingBox(next))) {
+                setPos(next.x, next.y, next.z);
+            }
             face(dx, dz);
         } else if (lookTarget.isPresent()) {
             Vec3 target = lookTarget.get().currentPosition();

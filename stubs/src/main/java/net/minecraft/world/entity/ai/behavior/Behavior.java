@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.behavior.Behavior: the vanilla lifecycle.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.behavior.Behavior: the vanilla lifecycle, with its run-time
+// limit (60 ticks unless the constructor says otherwise; past it the behaviour stops).
 package net.minecraft.world.entity.ai.behavior;
 
 import java.util.Map;
@@ -10,10 +11,23 @@ import net.minecraft.world.entity.ai.memory.MemoryStatus;
 
 public abstract class Behavior<E extends LivingEntity> implements BehaviorControl<E> {
     private final Map<MemoryModuleType<?>, MemoryStatus> entryCondition;
+    private final int minDuration;
+    private final int maxDuration;
     private Status status = Status.STOPPED;
+    private long endTimestamp;
 
     public Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition) {
+        this(entryCondition, 60);
+    }
+
+    public Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition, int duration) {
+        this(entryCondition, duration, duration);
+    }
+
+    public Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition, int minDuration, int maxDuration) {
         this.entryCondition = entryCondition;
+        this.minDuration = minDuration;
+        this.maxDuration = maxDuration;
     }
 
     @Override
@@ -32,13 +46,14 @@ public abstract class Behavior<E extends LivingEntity> implements BehaviorContro
             return false;
         }
         status = Status.RUNNING;
+        endTimestamp = gameTime + minDuration + entity.getRandom().nextInt(maxDuration + 1 - minDuration);
         start(level, entity, gameTime);
         return true;
     }
 
     @Override
     public final void tickOrStop(ServerLevel level, E entity, long gameTime) {
-        if (canStillUse(level, entity, gameTime)) {
+        if (gameTime <= endTimestamp && canStillUse(level, entity, gameTime)) {
             tick(level, entity, gameTime);
         } else {
             doStop(level, entity, gameTime);
