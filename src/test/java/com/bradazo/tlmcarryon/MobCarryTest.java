@@ -91,6 +91,13 @@ class MobCarryTest {
         tickUntil(w, 100, () -> other.getVehicle() == w.maid);
         assertEquals(CarryType.ENTITY, carried(w.maid));
         assertFalse(CommandBatonItem.hasBinding(w.baton));
+
+        // one in another task is carried too
+        TestWorld v = new TestWorld(true);
+        EntityMaid idle = v.host.spawnMaid(v.player, v.origin.getX() + 6.5, 64, v.origin.getZ() + 1.5);
+        v.host.interact(v.player, idle);
+        assertEquals(List.of("command_entity"), v.messages());
+        tickUntil(v, 100, () -> idle.getVehicle() == v.maid);
     }
 
     @Test

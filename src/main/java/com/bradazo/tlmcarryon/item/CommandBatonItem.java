@@ -199,15 +199,15 @@ public class CommandBatonItem extends Item {
         if (target instanceof EntityMaid mob) {
             if (player.isShiftKeyDown()) return InteractionResult.PASS;
             if (!mob.isOwnedBy(player)) { message(player, "not_owner"); return InteractionResult.PASS; }
-            // 仅负重模式的女仆才能绑定。
-            if (!TaskCarry.isCarryMode(mob)) {
-                message(player, "not_carry_mode");
-                return InteractionResult.PASS;
-            }
             // 选中模式：右键另一只女仆（非当前绑定）→ 命令已绑定女仆搬运它。
             // 其余情况：绑定到该女仆。
             if (getMode(stack) == MODE_LIFT && isBoundToDifferentMaid(stack, mob)) {
                 return commandLiftMaid(level, player, stack, mob, hand);
+            }
+            // 仅负重模式的女仆才能绑定。
+            if (!TaskCarry.isCarryMode(mob)) {
+                message(player, "not_carry_mode");
+                return InteractionResult.PASS;
             }
             bind(stack, mob);
             message(player, "bound", mob.getDisplayName());
