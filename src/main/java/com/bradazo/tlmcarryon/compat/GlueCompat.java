@@ -80,7 +80,7 @@ public final class GlueCompat {
                 if (!visited.add(next) || level.getBlockState(next).isAir()) {
                     continue;
                 }
-                if (glueConnects(glues, cur, next)) {
+                if (result.size() < maxGroup && glueConnects(glues, cur, next)) {
                     result.add(next.immutable());
                     queue.add(next);
                 }

@@ -169,6 +169,7 @@ public class MaidCarryCommandTask extends Behavior<EntityMaid> {
                 level.playSound(null, pos, soundType.getBreakSound(), SoundSource.BLOCKS,
                         (soundType.getVolume() + 1.0F) / 2.0F, soundType.getPitch() * 0.8F);
                 maid.swing(InteractionHand.MAIN_HAND);
+                unbindBaton(maid);
                 clearCommand(maid);
             }
         } else {
