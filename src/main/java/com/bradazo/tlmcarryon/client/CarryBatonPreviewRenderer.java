@@ -30,7 +30,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 /**
  * 手持指挥棒时在世界中实时标出将被一次举起的方块组
- *（参见 {@link com.bradazo.tlmcarryon.entity.carry.CarryHelper#detectBlockGroup}）。
+ *（参见 {@link CarryHelper#detectBlockGroup}）。
  * 目标不变时按固定间隔才重算。
  * <p>catnip 不可用时用 {@link LevelRenderer#renderLineBox} 画线框兜底。
  */

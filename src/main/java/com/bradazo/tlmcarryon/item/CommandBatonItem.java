@@ -7,7 +7,6 @@ import com.bradazo.tlmcarryon.compat.GlueCompat;
 import com.bradazo.tlmcarryon.compat.SableCompat;
 import com.bradazo.tlmcarryon.entity.carry.CarryHelper;
 import com.bradazo.tlmcarryon.entity.carry.SableCarryManager;
-import com.bradazo.tlmcarryon.entity.data.CarriedData;
 import com.bradazo.tlmcarryon.entity.data.CarryCommand;
 import com.bradazo.tlmcarryon.entity.data.StructureSelection;
 import com.bradazo.tlmcarryon.entity.task.TaskCarry;
@@ -140,9 +139,7 @@ public class CommandBatonItem extends Item {
             message(player, "command_block", maid.getDisplayName());
         } else {
             // 多方块结构：取前两个位置作为包围盒角点。
-            BlockPos c1 = picks.get(0);
-            BlockPos c2 = picks.get(1);
-            StructureSelection selection = new StructureSelection(c1, c2, pos);
+            StructureSelection selection = new StructureSelection(picks.get(0), picks.get(1), pos);
             maid.setAndSyncData(InitCarryonTaskData.COMMAND, CarryCommand.pickStructure(selection));
             message(player, "command_structure", maid.getDisplayName());
         }
@@ -165,9 +162,8 @@ public class CommandBatonItem extends Item {
         if (!checkDimension(maid, player)) return false;
         if (!CarryHelper.isCarrying(maid)) {
             // 诊断：记录携带数据与乘客状态。
-            CarriedData dbg = maid.getData(InitCarryonTaskData.CARRIED);
             TouhouLittleMaidCarryon.LOGGER.debug("[CarryOn] handlePlace: maid {} reports not carrying — data={}, firstPassenger={}, passengers={}",
-                    maid.getUUID(), dbg, maid.getFirstPassenger(), maid.getPassengers());
+                    maid.getUUID(), maid.getData(InitCarryonTaskData.CARRIED), maid.getFirstPassenger(), maid.getPassengers());
             message(player, "not_carrying", maid.getDisplayName());
             return false;
         }
@@ -228,9 +224,8 @@ public class CommandBatonItem extends Item {
             }
             // 目标骑乘在女仆身上但未被识别为携带实体：记录调试信息。
             if (target.isPassenger() && target.getVehicle() instanceof EntityMaid vehicle) {
-                CarriedData dbg = vehicle.getData(InitCarryonTaskData.CARRIED);
                 TouhouLittleMaidCarryon.LOGGER.debug("[CarryOn] place-mode on ridden entity: vehicle {} not carrying-entity — data={}, firstPassenger={}",
-                        vehicle.getUUID(), dbg, vehicle.getFirstPassenger());
+                        vehicle.getUUID(), vehicle.getData(InitCarryonTaskData.CARRIED), vehicle.getFirstPassenger());
             }
             return InteractionResult.PASS;
         }

@@ -9,7 +9,6 @@ import com.bradazo.tlmcarryon.init.InitCarryonTaskData;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.EntityMountEvent;
@@ -43,8 +42,7 @@ public class CarryInteractionHandler {
         if (target == null) return;
 
         if (!player.isShiftKeyDown() || !target.isPassenger()) return;
-        Entity vehicle = target.getVehicle();
-        if (!(vehicle instanceof EntityMaid maid)) return;
+        if (!(target.getVehicle() instanceof EntityMaid maid)) return;
         if (!CarryHelper.isCarryingEntity(maid)) return;
         if (target != CarryHelper.getCarriedEntity(maid)) return;
         if (!maid.isOwnedBy(player)) return;
@@ -57,8 +55,7 @@ public class CarryInteractionHandler {
 
     @SubscribeEvent
     public void onMaidDeath(LivingDeathEvent event) {
-        LivingEntity dying = event.getEntity();
-        if (dying instanceof EntityMaid maid && !maid.level().isClientSide) {
+        if (event.getEntity() instanceof EntityMaid maid && !maid.level().isClientSide) {
             CarryHelper.dropCarried(maid);
         }
     }
@@ -68,8 +65,7 @@ public class CarryInteractionHandler {
         if (event.isMounting()) return;
         if (event.getEntity().level().isClientSide) return;
 
-        Entity maybeMaid = event.getEntityBeingMounted();
-        if (!(maybeMaid instanceof EntityMaid maid)) return;
+        if (!(event.getEntityBeingMounted() instanceof EntityMaid maid)) return;
         if (!CarryHelper.isCarryingEntity(maid)) return;
 
         Entity dismounting = event.getEntityMounting();

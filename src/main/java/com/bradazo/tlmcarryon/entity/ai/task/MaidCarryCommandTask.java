@@ -195,7 +195,7 @@ public class MaidCarryCommandTask extends Behavior<EntityMaid> {
         }
     }
 
-    private void tickPhysics(ServerLevel level, EntityMaid maid, java.util.UUID subLevelId,
+    private void tickPhysics(ServerLevel level, EntityMaid maid, UUID subLevelId,
                              BlockPos anchor, BlockPos hoverPlot) {
         if (!SableCompat.available()) {
             clearCommand(maid);
@@ -229,7 +229,7 @@ public class MaidCarryCommandTask extends Behavior<EntityMaid> {
         double distSq = maid.distanceToSqr(walkTarget.getX() + 0.5, maid.getY(), walkTarget.getZ() + 0.5);
         if (distSq <= 16.0) {
             int result = CarryHelper.pickUpStructure(maid, level, sel);
-            com.bradazo.tlmcarryon.TouhouLittleMaidCarryon.LOGGER.debug(
+            TouhouLittleMaidCarryon.LOGGER.debug(
                     "[CarryOn] pickUpStructure result={} sel=A{} B{} origin{} size={}x{}x{}",
                     result, sel.cornerA(), sel.cornerB(), sel.origin(),
                     sel.sizeX(), sel.sizeY(), sel.sizeZ());

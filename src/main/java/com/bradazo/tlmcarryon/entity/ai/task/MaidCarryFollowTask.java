@@ -72,8 +72,7 @@ public class MaidCarryFollowTask extends Behavior<EntityMaid> {
         if (maid.isOrderedToSit() || maid.isHomeModeEnable() || hasPendingCommand(maid)) {
             return false;
         }
-        LivingEntity owner = maid.getOwner();
-        return isValidOwner(owner, maid);
+        return isValidOwner(maid.getOwner(), maid);
     }
 
     @Override
