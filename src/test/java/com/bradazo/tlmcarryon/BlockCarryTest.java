@@ -34,7 +34,7 @@ import org.joml.Vector3d;
 
 import standin.GlueEntity;
 
-/** The baton and the block jobs, from the player's click through the maid's brain: J4, J5, J8-J10, J13, J14, J16. */
+/** The baton and the block jobs, from the player's click through the maid's brain. */
 class BlockCarryTest {
     static ServerSubLevel carried(TestWorld w) {
         CarriedData data = w.maid.getData(InitCarryonTaskData.CARRIED);

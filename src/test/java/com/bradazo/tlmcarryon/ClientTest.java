@@ -38,7 +38,7 @@ import net.minecraft.world.level.block.state.properties.*;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.client.gui.*;
 
-/** J3's config screen, J6 switch mode, J7 tooltip, J21 preview, J22 animation, J23 emoji bubble, J24 translations. */
+/** The config screen, mode switch, tooltip, preview, animation, emoji bubble and translations. */
 class ClientTest {
     private static final Minecraft MC = Minecraft.getInstance();
 

@@ -36,7 +36,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 import standin.Host;
 
-/** J1 the mod loads, J2 the TLM extension registers, J3 the server config. */
+/** The mod loads, the TLM extension registers, the server config. */
 class LoadingTest {
     @Test
     void modLoadsThroughTheLauncher() {

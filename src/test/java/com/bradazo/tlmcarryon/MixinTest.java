@@ -17,7 +17,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.behavior.EntityTracker;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 
-/** The three mixins: J19 task switch, J20 sitting while carrying, J11's riding position. */
+/** The three mixins: task switch, sitting while carrying, riding position. */
 class MixinTest {
     private static Mob carriedPig(TestWorld w) {
         Mob pig = w.host.spawn(EntityType.PIG, w.level, w.maid.getX(), 64, w.maid.getZ());

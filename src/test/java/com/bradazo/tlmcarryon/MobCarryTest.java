@@ -43,7 +43,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import standin.Host;
 
-/** J11 lift a mob or maid, J12 a Sable physics structure, J15 follow, J17 take a mob back, J18 maid to item. */
+/** Lift a mob or maid, a Sable physics structure, follow, take a mob back, maid to item. */
 class MobCarryTest {
     private static final String CARRIED_KEY = "touhoulittlemaidcarryon:carried";
     private static final String COMMAND_KEY = "touhoulittlemaidcarryon:command";

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
 
-/** J1 with Sable absent (run by the pom's second surefire execution): block carrying is off, mobs still work. */
+/** Sable absent (run by the pom's second surefire execution): block carrying is off, mobs still work. */
 class NoSableTest {
     @Test
     void blocksAreOffAndMobsStillWork() {

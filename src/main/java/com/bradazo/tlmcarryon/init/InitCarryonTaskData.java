@@ -16,7 +16,7 @@ public final class InitCarryonTaskData {
     /** 携带状态。 */
     public static TaskDataKey<CarriedData> CARRIED;
 
-    /** 命令节拍器下发的指令。 */
+    /** 指挥棒下发的指令。 */
     public static TaskDataKey<CarryCommand> COMMAND;
 
     /** 完成两个 Key 的注册。 */

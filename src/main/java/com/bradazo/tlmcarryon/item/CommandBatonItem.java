@@ -40,10 +40,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * 命令节拍器 —— 用于把绑定的女仆派去搬方块和实体。
+ * 指挥棒 —— 用于把绑定的女仆派去搬方块和实体。
  *
  * <ul>
- *     <li>右键自己的负重模式女仆 → 绑定到该女仆；</li>
+ *     <li>右键自己的搬运任务女仆 → 绑定到该女仆；</li>
  *     <li>选中模式：右键方块 / 实体 / 另一只女仆 → 命令绑定女仆搬运；</li>
  *     <li>放置模式：右键方块 → 命令绑定女仆在该处放下携带物；</li>
  *     <li>Shift+右键 → 解绑。</li>
@@ -99,7 +99,7 @@ public class CommandBatonItem extends Item {
         if (!checkDimension(maid, player)) return false;
         if (CarryHelper.isCarrying(maid)) { message(player, "busy", maid.getDisplayName()); return false; }
 
-        // ── 阶段 1：Sable 物理装配体优先 ─────────────────────────────────────
+        // ── Sable 物理装配体优先 ─────────────────────────────────────────────
         if (level instanceof ServerLevel serverLevel && SableCompat.available()) {
             SableCarryManager.PhysicsPickTarget physTarget =
                     SableCarryManager.findPhysicsSubLevelAt(serverLevel, pos);
@@ -117,12 +117,12 @@ public class CommandBatonItem extends Item {
             }
         }
 
-        // ── 阶段 2：方块层级 ─────────────────────────────────────────────────
+        // ── 方块层级 ─────────────────────────────────────────────────────────
         if (maid.distanceToSqr(Vec3.atCenterOf(pos)) > maxDistSqr()) {
             message(player, "too_far"); return false;
         }
 
-        // ── 1. 胶水组（最高优先级）──────────────────────────────────────────
+        // ── 胶水组（最高优先级）─────────────────────────────────────────────
         List<BlockPos> gluePicks = GlueCompat.collectGlueGroup(level, pos);
         if (gluePicks.size() > 1) {
             // 整个胶水组作为整体目标
@@ -132,7 +132,7 @@ public class CommandBatonItem extends Item {
             return true;
         }
 
-        // ── 2. 方块组 ───────────────────────────────────────────────────────
+        // ── 方块组 ──────────────────────────────────────────────────────────
         List<BlockPos> picks = CarryHelper.detectBlockGroup(level, pos);
         if (picks.size() == 1) {
             maid.setAndSyncData(InitCarryonTaskData.COMMAND, CarryCommand.block(pos));
@@ -191,7 +191,7 @@ public class CommandBatonItem extends Item {
         if (player.level().isClientSide) return InteractionResult.SUCCESS;
         Level level = player.level();
 
-        // 1. 女仆自身 — 绑定/重新绑定
+        // 女仆自身 — 绑定/重新绑定
         if (target instanceof EntityMaid mob) {
             if (player.isShiftKeyDown()) return InteractionResult.PASS;
             if (!mob.isOwnedBy(player)) { message(player, "not_owner"); return InteractionResult.PASS; }
@@ -200,7 +200,7 @@ public class CommandBatonItem extends Item {
             if (getMode(stack) == MODE_LIFT && isBoundToDifferentMaid(stack, mob)) {
                 return commandLiftMaid(level, player, stack, mob, hand);
             }
-            // 仅负重模式的女仆才能绑定。
+            // 仅搬运任务的女仆才能绑定。
             if (!TaskCarry.isCarryMode(mob)) {
                 message(player, "not_carry_mode");
                 return InteractionResult.PASS;
@@ -329,7 +329,7 @@ public class CommandBatonItem extends Item {
     }
 
     /**
-     * 解绑玩家背包中所有指向这只女仆的命令节拍器。
+     * 解绑玩家背包中所有指向这只女仆的指挥棒。
      */
     public static void clearBindingFor(Player player, EntityMaid maid) {
         UUID target = maid.getUUID();
