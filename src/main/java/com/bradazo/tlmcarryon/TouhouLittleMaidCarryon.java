@@ -18,7 +18,7 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
 import org.slf4j.Logger;
 
-@Mod("touhoulittlemaidcarryon")
+@Mod(TouhouLittleMaidCarryon.MODID)
 public class TouhouLittleMaidCarryon {
     public static final String MODID = "touhoulittlemaidcarryon";
     public static final Logger LOGGER = LogUtils.getLogger();

@@ -1,5 +1,6 @@
 package com.bradazo.tlmcarryon.init;
 
+import com.bradazo.tlmcarryon.TouhouLittleMaidCarryon;
 import com.bradazo.tlmcarryon.item.CommandBatonItem;
 
 import net.minecraft.world.item.Item;
@@ -13,7 +14,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class InitItems {
     /** 该模组的物品延迟注册表。 */
     public static final DeferredRegister.Items ITEMS =
-            DeferredRegister.createItems("touhoulittlemaidcarryon");
+            DeferredRegister.createItems(TouhouLittleMaidCarryon.MODID);
 
     // 指挥棒：不可堆叠（stacksTo(1)），稀有度 UNCOMMON。
     public static final DeferredItem<CommandBatonItem> COMMAND_BATON = ITEMS.register("command_baton",

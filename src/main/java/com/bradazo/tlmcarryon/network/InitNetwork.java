@@ -1,5 +1,6 @@
 package com.bradazo.tlmcarryon.network;
 
+import com.bradazo.tlmcarryon.TouhouLittleMaidCarryon;
 import com.bradazo.tlmcarryon.item.CommandBatonItem;
 
 import net.minecraft.network.chat.Component;
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 /**
  * 网络包注册（MOD 总线）：指挥杆切模式（客户端→服务端）。
  */
-@EventBusSubscriber(modid = "touhoulittlemaidcarryon", bus = EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = TouhouLittleMaidCarryon.MODID, bus = EventBusSubscriber.Bus.MOD)
 public final class InitNetwork {
     private InitNetwork() {}
 

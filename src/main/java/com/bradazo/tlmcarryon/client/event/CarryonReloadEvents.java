@@ -13,7 +13,7 @@ import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 /**
  * 资源重载后重新把 winefox.carryon.animation.json 注入 GeckoLibCache。
  */
-@EventBusSubscriber(modid = "touhoulittlemaidcarryon", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = TouhouLittleMaidCarryon.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class CarryonReloadEvents {
 
     @SubscribeEvent
